@@ -1,0 +1,9 @@
+package com.pritetor.blounttn;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.pritetor.blounttn";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "1.0.16";
+    public static final int VERSION_CODE = 17;
+}
