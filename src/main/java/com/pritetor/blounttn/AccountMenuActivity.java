@@ -314,7 +314,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
     }
 
     public void onBeaconSettings(View v) {
-
+        startActivity(new Intent(this, BeaconOptinActivity.class));
     }
 
 

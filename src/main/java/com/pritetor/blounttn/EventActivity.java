@@ -7,10 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ListView;
 
-import com.pritetor.cteventsmanager.CTEventManager;
 import com.google.android.gms.analytics.HitBuilders;
 
 /**
@@ -18,20 +15,7 @@ import com.google.android.gms.analytics.HitBuilders;
  */
 public class EventActivity extends CTEventsActivity {
 
-    EditText txtSearchTerms;
     Button btnLimitSearch;
-    Button btnSearch;
-
-    // Data
-    CTEventManager eventManager;
-    CTEventsAdapter eventsAdapter;
-    /**
-     * Stays empty until a branch is picked. Choosing index 0 in limitBranch sets it back to empty.
-     */
-    String chosenLibrary = "";
-
-    // View
-    ListView listView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -31,6 +31,7 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
         stub.inflate();
 
         super.onCreate(savedInstanceState);
+        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
 
         gaTracker.setScreenName("SEARCH MENU");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());

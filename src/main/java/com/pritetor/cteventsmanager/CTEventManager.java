@@ -1,0 +1,83 @@
+package com.pritetor.cteventsmanager;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.pritetor.ctutilities.CTWebRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Searches the library's events web service. Events are kept in one list that every search
+ * refills in place, so an adapter built on getCachedEvents shows each new search. Answers reach
+ * the listener on the main thread.
+ */
+public class CTEventManager {
+
+    public interface CTEventsListener {
+        void didReceiveEvents(List<CTEvent> events);
+        void didFailWithError(String errorMessage, int statusCode);
+    }
+
+    public CTEventsListener eventsListener;
+
+    private final List<CTEvent> cachedEvents = new ArrayList<>();
+    private String baseURL;
+
+    public CTEventManager(Context context) {
+    }
+
+    public void setAPIVersion(String apiVersion, String libraryCode) {
+        baseURL = "https://webservices.library-app.example/" + apiVersion + "/" + libraryCode + "/";
+    }
+
+    public List<CTEvent> getCachedEvents() {
+        return cachedEvents;
+    }
+
+    /**
+     * An empty query matches every event; an empty library means all branches.
+     */
+    public void executeWithQueryAndLibrary(String query, String library) {
+        Map<String, String> packet = new HashMap<>();
+        packet.put("query", query == null ? "" : query);
+        packet.put("library", library == null ? "" : library);
+        CTWebRequest.postJSON(baseURL + "events/search", packet, new CTWebRequest.Listener() {
+            @Override
+            public void onResponse(int statusCode, String body) {
+                Reply reply = null;
+                try {
+                    reply = new Gson().fromJson(body, Reply.class);
+                } catch (JsonParseException e) {
+                    // Left null: reported below.
+                }
+                if (statusCode != 200) {
+                    eventsListener.didFailWithError(reply != null && reply.message != null ? reply.message : body, statusCode);
+                } else if (reply == null || reply.events == null) {
+                    eventsListener.didFailWithError("The events service sent an unreadable answer.", statusCode);
+                } else {
+                    cachedEvents.clear();
+                    cachedEvents.addAll(reply.events);
+                    eventsListener.didReceiveEvents(cachedEvents);
+                }
+            }
+
+            @Override
+            public void onFailure(String message) {
+                eventsListener.didFailWithError(message, -1);
+            }
+        });
+    }
+
+    /**
+     * The fields of the service's answers.
+     */
+    private static class Reply {
+        List<CTEvent> events;
+        String message;
+    }
+}

@@ -1,0 +1,93 @@
+package com.pritetor.ctutilities;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * HTTP calls shared by the CT libraries. Requests run off the main thread; answers are delivered
+ * on the main thread, always after the call that started them has returned.
+ */
+public final class CTWebRequest {
+
+    public interface Listener {
+        void onResponse(int statusCode, String body);
+        void onFailure(String message);
+    }
+
+    private CTWebRequest() {
+    }
+
+    /**
+     * Posts the packet as JSON and hands the status and body of the answer to the listener.
+     */
+    public static void postJSON(final String url, Object packet, final Listener listener) {
+        final byte[] body = new Gson().toJson(packet).getBytes();
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
+                    connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                    OutputStream out = connection.getOutputStream();
+                    out.write(body);
+                    out.close();
+                    final int status = connection.getResponseCode();
+                    InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    final String answer = in == null ? "" : new String(readAll(in), "UTF-8");
+                    connection.disconnect();
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onResponse(status, answer);
+                        }
+                    });
+                } catch (final IOException e) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onFailure(e.toString());
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * Blocking GET; throws for any answer other than 200.
+     */
+    public static byte[] get(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                throw new IOException("GET " + url + " answered " + connection.getResponseCode());
+            }
+            return readAll(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int read;
+        while ((read = in.read(chunk)) != -1) {
+            buffer.write(chunk, 0, read);
+        }
+        in.close();
+        return buffer.toByteArray();
+    }
+}
