@@ -15,7 +15,7 @@ explode() { # $1: folder of AARs, $2: classes folder
         rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             # unzip exits 11 when a jar has no manifest to leave out.
-            [ ! -e "$jar" ] || unzip -q -o "$jar" -d "$2" -x 'META-INF/MANIFEST.MF' || [ $? -eq 11 ]
+            [ ! -e "$jar" ] || unzip -qq -o "$jar" -d "$2" -x 'META-INF/MANIFEST.MF' 2>/dev/null || [ $? -eq 11 ]
         done
     done
 }

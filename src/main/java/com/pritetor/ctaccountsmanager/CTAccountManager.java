@@ -268,48 +268,18 @@ public class CTAccountManager {
         void onError(String message, int statusCode);
     }
 
-    /**
-     * Posts to Base + path; a 200 with a readable answer goes to onAnswer, anything else to onError
-     * (status -1 when the request itself failed).
-     */
-    private <T> void post(String path, Object body, final Class<T> answerClass, final AnswerHandler<T> onAnswer, final ErrorHandler onError) {
-        CTWebRequest.postJSON(baseUrl + path, body, new CTWebRequest.Listener() {
+    private <T> void post(String path, Object body, Class<T> answerClass, final AnswerHandler<T> onAnswer, final ErrorHandler onError) {
+        CTWebRequest.postJSON(baseUrl + path, body, new CTWebRequest.JSONListener<T>(answerClass) {
             @Override
-            public void onResponse(int statusCode, String answerBody) {
-                if (statusCode != 200) {
-                    onError.onError(errorMessage(statusCode, answerBody), statusCode);
-                    return;
-                }
-                T answer;
-                try {
-                    answer = gson.fromJson(answerBody, answerClass);
-                } catch (JsonParseException e) {
-                    answer = null;
-                }
-                if (answer == null) {
-                    onError.onError("The service sent an unreadable answer.", statusCode);
-                    return;
-                }
+            public void onAnswer(T answer) {
                 onAnswer.onAnswer(answer);
             }
 
             @Override
-            public void onFailure(String message) {
-                onError.onError(message, -1);
+            public void onError(String message, int statusCode) {
+                onError.onError(message, statusCode);
             }
         });
-    }
-
-    private String errorMessage(int statusCode, String answerBody) {
-        try {
-            ResultAnswer answer = gson.fromJson(answerBody, ResultAnswer.class);
-            if (answer != null && answer.message != null) {
-                return answer.message;
-            }
-        } catch (JsonParseException e) {
-            // Not JSON; fall back to the status.
-        }
-        return "The service answered " + statusCode + ".";
     }
 
     private static class ValidationAnswer {

@@ -2,8 +2,6 @@ package com.pritetor.cteventsmanager;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.pritetor.ctutilities.CTWebRequest;
 
 import java.util.ArrayList;
@@ -46,29 +44,19 @@ public class CTEventManager {
         Map<String, String> packet = new HashMap<>();
         packet.put("query", query == null ? "" : query);
         packet.put("library", library == null ? "" : library);
-        CTWebRequest.postJSON(baseURL + "events/search", packet, new CTWebRequest.Listener() {
+        CTWebRequest.postJSON(baseURL + "events/search", packet, new CTWebRequest.JSONListener<Reply>(Reply.class) {
             @Override
-            public void onResponse(int statusCode, String body) {
-                Reply reply = null;
-                try {
-                    reply = new Gson().fromJson(body, Reply.class);
-                } catch (JsonParseException e) {
-                    // Left null: reported below.
-                }
-                if (statusCode != 200) {
-                    eventsListener.didFailWithError(reply != null && reply.message != null ? reply.message : body, statusCode);
-                } else if (reply == null || reply.events == null) {
-                    eventsListener.didFailWithError("The events service sent an unreadable answer.", statusCode);
-                } else {
-                    cachedEvents.clear();
+            public void onAnswer(Reply reply) {
+                cachedEvents.clear();
+                if (reply.events != null) {
                     cachedEvents.addAll(reply.events);
-                    eventsListener.didReceiveEvents(cachedEvents);
                 }
+                eventsListener.didReceiveEvents(cachedEvents);
             }
 
             @Override
-            public void onFailure(String message) {
-                eventsListener.didFailWithError(message, -1);
+            public void onError(String message, int statusCode) {
+                eventsListener.didFailWithError(message, statusCode);
             }
         });
     }
@@ -78,6 +66,5 @@ public class CTEventManager {
      */
     private static class Reply {
         List<CTEvent> events;
-        String message;
     }
 }

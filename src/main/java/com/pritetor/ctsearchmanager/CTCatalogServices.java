@@ -2,8 +2,6 @@ package com.pritetor.ctsearchmanager;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.pritetor.ctutilities.CTWebRequest;
 
 import java.util.ArrayList;
@@ -63,9 +61,9 @@ public class CTCatalogServices {
         packet.put("query", query);
         packet.put("material", material == null ? "" : material);
         packet.put("audience", audience == null ? "" : audience);
-        post("search", packet, new Answer() {
+        post("search", packet, new CTWebRequest.JSONListener<Reply>(Reply.class) {
             @Override
-            void received(Reply reply) {
+            public void onAnswer(Reply reply) {
                 if (reply.results == null || reply.results.isEmpty()) {
                     catalogServicesSearchListener.didFailWithoutResults();
                     return;
@@ -76,16 +74,16 @@ public class CTCatalogServices {
             }
 
             @Override
-            void failed(String message, int statusCode) {
+            public void onError(String message, int statusCode) {
                 catalogServicesSearchListener.didFailWithError(message, statusCode);
             }
         });
     }
 
     public void lookupISBN(String isbn) {
-        post("isbn", Collections.singletonMap("isbn", isbn), new Answer() {
+        post("isbn", Collections.singletonMap("isbn", isbn), new CTWebRequest.JSONListener<Reply>(Reply.class) {
             @Override
-            void received(Reply reply) {
+            public void onAnswer(Reply reply) {
                 if (reply.result == null) {
                     catalogServicesISBNLookupListener.lookupError(reply.message == null ? "No item was found for that ISBN." : reply.message);
                 } else {
@@ -94,27 +92,27 @@ public class CTCatalogServices {
             }
 
             @Override
-            void failed(String message, int statusCode) {
+            public void onError(String message, int statusCode) {
                 catalogServicesISBNLookupListener.didFailWithError(message, statusCode);
             }
         });
     }
 
     public void retrieveItemDetails(String recordId) {
-        post("details", Collections.singletonMap("recordId", recordId), new Answer() {
+        post("details", Collections.singletonMap("recordId", recordId), new CTWebRequest.JSONListener<Reply>(Reply.class) {
             @Override
-            void received(Reply reply) {
+            public void onAnswer(Reply reply) {
                 catalogServicesItemDetailsListener.didReceiveItemDetails(reply.html == null ? "" : reply.html);
             }
 
             @Override
-            void failed(String message, int statusCode) {
+            public void onError(String message, int statusCode) {
                 catalogServicesItemDetailsListener.didFailWithError(message, statusCode);
             }
         });
     }
 
-    private void post(String operation, Object packet, Answer answer) {
+    private void post(String operation, Object packet, CTWebRequest.JSONListener<Reply> answer) {
         CTWebRequest.postJSON(baseURL + "catalog/" + operation, packet, answer);
     }
 
@@ -126,36 +124,5 @@ public class CTCatalogServices {
         CTSearchResult result;
         String message;
         String html;
-    }
-
-    /**
-     * Hands a readable 200 answer to received and anything else (other status, unreadable body,
-     * IOException as -1) to failed.
-     */
-    private abstract static class Answer implements CTWebRequest.Listener {
-        abstract void received(Reply reply);
-        abstract void failed(String message, int statusCode);
-
-        @Override
-        public void onResponse(int statusCode, String body) {
-            Reply reply = null;
-            try {
-                reply = new Gson().fromJson(body, Reply.class);
-            } catch (JsonParseException e) {
-                // Left null: reported below.
-            }
-            if (statusCode != 200) {
-                failed(reply != null && reply.message != null ? reply.message : body, statusCode);
-            } else if (reply == null) {
-                failed("The catalog service sent an unreadable answer.", statusCode);
-            } else {
-                received(reply);
-            }
-        }
-
-        @Override
-        public void onFailure(String message) {
-            failed(message, -1);
-        }
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -21,6 +22,54 @@ public final class CTWebRequest {
     public interface Listener {
         void onResponse(int statusCode, String body);
         void onFailure(String message);
+    }
+
+    /**
+     * Reads a 200 answer into answerClass for onAnswer; any other status, an unreadable answer or a
+     * failed request (status -1) goes to onError, with the service's "message" when it sent one.
+     */
+    public abstract static class JSONListener<T> implements Listener {
+        private final Class<T> answerClass;
+
+        protected JSONListener(Class<T> answerClass) {
+            this.answerClass = answerClass;
+        }
+
+        public abstract void onAnswer(T answer);
+
+        public abstract void onError(String message, int statusCode);
+
+        @Override
+        public void onResponse(int statusCode, String body) {
+            if (statusCode != 200) {
+                ErrorAnswer error = read(body, ErrorAnswer.class);
+                onError(error != null && error.message != null ? error.message : "The service answered " + statusCode + ".", statusCode);
+                return;
+            }
+            T answer = read(body, answerClass);
+            if (answer == null) {
+                onError("The service sent an unreadable answer.", statusCode);
+            } else {
+                onAnswer(answer);
+            }
+        }
+
+        @Override
+        public void onFailure(String message) {
+            onError(message, -1);
+        }
+
+        private static <A> A read(String body, Class<A> type) {
+            try {
+                return new Gson().fromJson(body, type);
+            } catch (JsonParseException e) {
+                return null;
+            }
+        }
+    }
+
+    private static class ErrorAnswer {
+        String message;
     }
 
     private CTWebRequest() {
