@@ -1,0 +1,102 @@
+package com.pritetor.blounttn;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** Jobs 2 and 3: the home menu, and the bottom bar's Home, Account, Contact and Website. */
+public class HomeMenuTest extends AppTest {
+
+    private static void assertOpens(Activity screen, String label, Class<?> target) {
+        tap(screen, label);
+        assertEquals(label, target.getName(), nextStarted(screen).getComponent().getClassName());
+    }
+
+    private static void assertPage(Activity screen, String label, String page) {
+        tap(screen, label);
+        assertEquals(label, Uri.parse("https://www.library.example/" + page), nextStarted(screen).getData());
+    }
+
+    @Test
+    public void homeButtonsOpenTheirScreensAndPages() {
+        HomeActivity home = start(HomeActivity.class);
+        assertOpens(home, "Account", AccountMenuActivity.class);
+        assertOpens(home, "Library Information", LibraryInformationActivity.class);
+        assertOpens(home, "Search Catalog", SearchCatalogActivity.class);
+        assertOpens(home, "Services", ServicesInformationActivity.class);
+        assertOpens(home, "Digital Downloads", DigitalDownloadsActivity.class);
+        assertOpens(home, "Online Resources", OnlineResourcesActivity.class);
+        tap(home, "New Items");
+        Intent newItems = nextStarted(home);
+        assertEquals(NewItemsActivity.class.getName(), newItems.getComponent().getClassName());
+        assertEquals("New", newItems.getStringExtra("MATERIAL"));
+        assertPage(home, "Events", "libraryCalendar");
+        assertPage(home, "Book a Room", "bookARoom");
+        assertPage(home, "Tennessee Reads", "tennesseeReads");
+    }
+
+    /** Also job 4's Tennessee Reads, which has its own copy of the Libby check. */
+    @Test
+    public void tennesseeReadsOpensLibbyWhenItIsInstalled() {
+        ComponentName libby = new ComponentName("com.overdrive.mobile.android.libby", "com.overdrive.mobile.android.libby.Main");
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.addActivityIfNotPresent(libby);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(libby, launcher);
+
+        for (Class<? extends Activity> screen : List.of(HomeActivity.class, LibraryInformationActivity.class)) {
+            Activity activity = start(screen);
+            tap(activity, "Tennessee Reads");
+            assertEquals(screen.getSimpleName(), libby, nextStarted(activity).getComponent());
+        }
+    }
+
+    @Test
+    public void bottomBarGoesHomeToTheAccountMenuAndToTheWebsite() {
+        Activity screen = start(ServicesInformationActivity.class);
+        tap(screen, "Home");
+        Intent home = nextStarted(screen);
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertOpens(screen, "Account", AccountMenuActivity.class);
+        assertPage(screen, "Website", "");
+    }
+
+    @Test
+    public void contactDialsAPickedNumberOrMailsTheLibrary() {
+        Activity screen = start(ServicesInformationActivity.class);
+        tap(screen, "Contact");
+        AlertDialog contact = waitForDialog("Contact the Library");
+        assertArrayEquals(new CharSequence[] {"Call Us", "Email Us"}, shadowOf(contact).getItems());
+        shadowOf(contact).clickOnItem(0);
+        AlertDialog numbers = waitForDialog("Select Phone Number");
+        assertArrayEquals(new CharSequence[] {"main", "branch"}, shadowOf(numbers).getItems());
+        shadowOf(numbers).clickOnItem(1);
+        Intent dial = nextStarted(screen);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel://5550100200"), dial.getData());
+
+        tap(screen, "Contact");
+        shadowOf(waitForDialog("Contact the Library")).clickOnItem(1);
+        Intent chooser = nextStarted(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("info@library.example", mail.getData().getSchemeSpecificPart());
+    }
+}
