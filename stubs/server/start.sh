@@ -7,7 +7,11 @@ base=$(cd "$(dirname "$0")/../.." && pwd)
 dir=$base/.standin
 hosts="config.example webservices.library-app.example webservices.vendor.example"
 mkdir -p "$dir"
-if [ -f "$dir/server.pid" ]; then kill "$(cat "$dir/server.pid")" 2>/dev/null || true; sleep 0.5; fi
+if [ -f "$dir/server.pid" ]; then
+    pid=$(cat "$dir/server.pid")
+    kill "$pid" 2>/dev/null || true
+    while kill -0 "$pid" 2>/dev/null; do sleep 0.1; done
+fi
 rm -f "$dir"/*.jsonl
 # A certificate younger than a day is kept, so test runs already going keep trusting the server.
 if [ -z "$(find "$dir/truststore.p12" -mmin -1440 2>/dev/null)" ]; then
