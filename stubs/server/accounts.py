@@ -9,6 +9,8 @@ import json
 import os
 import threading
 
+import catalog
+
 HERE = os.path.dirname(os.path.abspath(__file__))
 MAX_HOLDS = 3
 RENEWAL_DAYS = 14
@@ -42,21 +44,8 @@ def _hold_row(h):
 
 
 def _catalog_title(record_id):
-    """The title of a catalog record from data/catalog.json when it names one, else "Item <id>"."""
-    try:
-        with open(os.path.join(HERE, "data", "catalog.json")) as f:
-            stack = [json.load(f)]
-    except (OSError, ValueError):
-        stack = []
-    while stack:
-        node = stack.pop()
-        if isinstance(node, dict):
-            if node.get("recordId") == record_id and node.get("title"):
-                return node["title"]
-            stack.extend(node.values())
-        elif isinstance(node, list):
-            stack.extend(node)
-    return "Item " + record_id
+    record = catalog.BY_ID.get(record_id)
+    return record["title"] if record else "Item " + record_id
 
 
 def _manage(patron, action, record_ids):
@@ -105,8 +94,6 @@ def _request(patron, record_id, pickup):
 
 
 def handle(op, body):
-    if not isinstance(body, dict):
-        return 400, {"message": "The body must be a JSON object."}
     if op not in ("validate", "checkouts", "holds", "manage", "request"):
         return 404, {"message": "Unknown patron operation " + op + "."}
     with _lock:

@@ -44,8 +44,6 @@ def details(record):
 
 
 def handle(op, body):
-    if not isinstance(body, dict):
-        return 400, {"message": "The body must be a JSON object."}
     if op == "search":
         words = str(body.get("query") or "").lower().split()
         material = str(body.get("material") or "").strip()

@@ -9,8 +9,6 @@ with open(os.path.join(HERE, "data", "events.json")) as f:
 
 
 def handle(op, body):
-    if not isinstance(body, dict):
-        return 400, {"message": "The body must be a JSON object."}
     if op != "search":
         return 404, {"message": "Unknown events operation " + op}
     words = str(body.get("query") or "").lower().split()

@@ -94,7 +94,9 @@ class Handler(BaseHTTPRequestHandler):
         try:
             packet = json.loads(raw or b"{}")
         except ValueError:
-            return self.answer(400, {"message": "The body is not JSON."})
+            packet = None
+        if not isinstance(packet, dict):
+            return self.answer(400, {"message": "The body must be a JSON object."})
         if path.rstrip("/") == "/v1/cardform":
             return self.answer(*card_form(packet))
         match = API_PATH.match(path)
