@@ -98,7 +98,7 @@ public class CTAccountManager {
     }
 
     public void setAPIVersion(String apiVersion, String libraryCode) {
-        baseUrl = "https://webservices.library-app.example/" + apiVersion + "/" + libraryCode + "/";
+        baseUrl = CTWebRequest.serviceUrl(apiVersion, libraryCode);
     }
 
     /**

@@ -30,7 +30,7 @@ public class CTEventManager {
     }
 
     public void setAPIVersion(String apiVersion, String libraryCode) {
-        baseURL = "https://webservices.library-app.example/" + apiVersion + "/" + libraryCode + "/";
+        baseURL = CTWebRequest.serviceUrl(apiVersion, libraryCode);
     }
 
     public List<CTEvent> getCachedEvents() {

@@ -45,7 +45,7 @@ public class CTCatalogServices {
     }
 
     public void setAPIVersion(String apiVersion, String libraryCode) {
-        baseURL = "https://webservices.library-app.example/" + apiVersion + "/" + libraryCode + "/";
+        baseURL = CTWebRequest.serviceUrl(apiVersion, libraryCode);
     }
 
     public List<CTSearchResult> getCachedSearchResults() {

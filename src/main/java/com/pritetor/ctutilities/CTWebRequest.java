@@ -76,6 +76,13 @@ public final class CTWebRequest {
     }
 
     /**
+     * The library web services' base address for an API version and a library.
+     */
+    public static String serviceUrl(String apiVersion, String libraryCode) {
+        return "https://webservices.library-app.example/" + apiVersion + "/" + libraryCode + "/";
+    }
+
+    /**
      * Posts the packet as JSON and hands the status and body of the answer to the listener.
      */
     public static void postJSON(final String url, Object packet, final Listener listener) {
