@@ -29,14 +29,6 @@ public class AccountItemsTest extends AppTest {
     private static final int PINK = Color.parseColor("#FFB2B2");
     private static final int GREY = Color.parseColor("#CCCCCC");
 
-    private static CTPatronAccount patron(String name, String barcode, String password) {
-        CTPatronAccount patron = new CTPatronAccount();
-        patron.name = name;
-        patron.barcode = barcode;
-        patron.password = password;
-        return patron;
-    }
-
     private CTManageAccountItemsActivity items(CTPatronAccount patron, ManageAccountType type) {
         return start(CTManageAccountItemsActivity.class, new Intent(app, CTManageAccountItemsActivity.class)
                 .putExtra("CHOSENACCOUNT", new Gson().toJson(patron)).putExtra("RequestType", type));

@@ -1,5 +1,6 @@
 package com.pritetor.blounttn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,12 +116,34 @@ public abstract class AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Stores a patron of the stand-in's data (stubs/server/data/patrons.json) as an account. */
-    protected CTPatronAccount storeAccount(String name, String barcode, String password) {
+    /** Taps the label and checks that it opens the target screen; returns the Intent. */
+    protected static Intent tapFor(Activity screen, String label, Class<?> target) {
+        tap(screen, label);
+        Intent intent = nextStarted(screen);
+        assertEquals(label, target.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Taps each label and checks that the page of the website key after it opens. */
+    protected static void assertPages(Activity screen, String... labelsAndKeys) {
+        for (int i = 0; i < labelsAndKeys.length; i += 2) {
+            tap(screen, labelsAndKeys[i]);
+            assertEquals(labelsAndKeys[i], Uri.parse("https://www.library.example/" + labelsAndKeys[i + 1]),
+                    nextStarted(screen).getData());
+        }
+    }
+
+    protected static CTPatronAccount patron(String name, String barcode, String password) {
         CTPatronAccount patron = new CTPatronAccount();
         patron.name = name;
         patron.barcode = barcode;
         patron.password = password;
+        return patron;
+    }
+
+    /** Stores a patron of the stand-in's data (stubs/server/data/patrons.json) as an account. */
+    protected CTPatronAccount storeAccount(String name, String barcode, String password) {
+        CTPatronAccount patron = patron(name, barcode, password);
         CTAccountManager.sharedInstance(app).addAccount(patron);
         return patron;
     }

@@ -20,32 +20,17 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** Jobs 2 and 3: the home menu, and the bottom bar's Home, Account, Contact and Website. */
 public class HomeMenuTest extends AppTest {
 
-    private static void assertOpens(Activity screen, String label, Class<?> target) {
-        tap(screen, label);
-        assertEquals(label, target.getName(), nextStarted(screen).getComponent().getClassName());
-    }
-
-    private static void assertPage(Activity screen, String label, String page) {
-        tap(screen, label);
-        assertEquals(label, Uri.parse("https://www.library.example/" + page), nextStarted(screen).getData());
-    }
-
     @Test
     public void homeButtonsOpenTheirScreensAndPages() {
         HomeActivity home = start(HomeActivity.class);
-        assertOpens(home, "Account", AccountMenuActivity.class);
-        assertOpens(home, "Library Information", LibraryInformationActivity.class);
-        assertOpens(home, "Search Catalog", SearchCatalogActivity.class);
-        assertOpens(home, "Services", ServicesInformationActivity.class);
-        assertOpens(home, "Digital Downloads", DigitalDownloadsActivity.class);
-        assertOpens(home, "Online Resources", OnlineResourcesActivity.class);
-        tap(home, "New Items");
-        Intent newItems = nextStarted(home);
-        assertEquals(NewItemsActivity.class.getName(), newItems.getComponent().getClassName());
-        assertEquals("New", newItems.getStringExtra("MATERIAL"));
-        assertPage(home, "Events", "libraryCalendar");
-        assertPage(home, "Book a Room", "bookARoom");
-        assertPage(home, "Tennessee Reads", "tennesseeReads");
+        tapFor(home, "Account", AccountMenuActivity.class);
+        tapFor(home, "Library Information", LibraryInformationActivity.class);
+        tapFor(home, "Search Catalog", SearchCatalogActivity.class);
+        tapFor(home, "Services", ServicesInformationActivity.class);
+        tapFor(home, "Digital Downloads", DigitalDownloadsActivity.class);
+        tapFor(home, "Online Resources", OnlineResourcesActivity.class);
+        assertEquals("New", tapFor(home, "New Items", NewItemsActivity.class).getStringExtra("MATERIAL"));
+        assertPages(home, "Events", "libraryCalendar", "Book a Room", "bookARoom", "Tennessee Reads", "tennesseeReads");
     }
 
     /** Also job 4's Tennessee Reads, which has its own copy of the Libby check. */
@@ -72,8 +57,8 @@ public class HomeMenuTest extends AppTest {
         Intent home = nextStarted(screen);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertOpens(screen, "Account", AccountMenuActivity.class);
-        assertPage(screen, "Website", "");
+        tapFor(screen, "Account", AccountMenuActivity.class);
+        assertPages(screen, "Website", "");
     }
 
     @Test

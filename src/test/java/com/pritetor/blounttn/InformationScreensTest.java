@@ -22,22 +22,6 @@ import org.junit.Test;
 /** Jobs 4 to 10: the information screens' pages, hours, directions, databases and departments. */
 public class InformationScreensTest extends AppTest {
 
-    /** Taps each label and checks that the page of the key after it opens. */
-    private static void assertPages(Activity screen, String... labelsAndKeys) {
-        for (int i = 0; i < labelsAndKeys.length; i += 2) {
-            tap(screen, labelsAndKeys[i]);
-            assertEquals(labelsAndKeys[i], Uri.parse("https://www.library.example/" + labelsAndKeys[i + 1]),
-                    nextStarted(screen).getData());
-        }
-    }
-
-    private static Intent tapFor(Activity screen, String label, Class<?> target) {
-        tap(screen, label);
-        Intent intent = nextStarted(screen);
-        assertEquals(label, target.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** The database names the list shows, as its rows render them. */
     private static List<String> rows(DatabaseActivity screen) {
         List<String> names = new ArrayList<>();
