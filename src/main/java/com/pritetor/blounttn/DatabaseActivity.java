@@ -68,6 +68,7 @@ public class DatabaseActivity extends CTBaseActivity {
         listView = (ListView) findViewById(R.id.listView);
         btnSearch = (Button) findViewById(R.id.btnSearch);
         txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
+        findViewById(R.id.btnLimitSearch).setVisibility(View.GONE);
 
         databases = new ArrayList<>();
         sortedDatabases = new ArrayList<>();
@@ -193,6 +194,11 @@ public class DatabaseActivity extends CTBaseActivity {
         sortedDatabases.addAll(databases);
         databaseAdapter = new DatabaseResultsAdapter(this, R.layout.cell_database, sortedDatabases);
         listView.setAdapter(databaseAdapter);
+    }
+
+    // The Search button hides the keyboard as the Done key does; the list is already filtered.
+    public void onSearch(View view) {
+        hideKeyboard(this);
     }
 
     @Override

@@ -89,7 +89,9 @@ public class InformationScreensTest extends AppTest {
         all.txtSearchTerms.setText("CENSUS");
         assertEquals(List.of("Family Roots"), rows(all));
         all.txtSearchTerms.setText("genealogy");
+        tap(all, "Search");
         assertEquals(List.of("Family Roots", "Cemetery Records Index"), rows(all));
+        assertFalse(find(all.getWindow().getDecorView(), "Limit by Branch").isShown());
         all.listView.performItemClick(null, 1, 1);
         assertEquals(Uri.parse("https://www.library.example/db/cemetery-records-index"), nextStarted(all).getData());
         all.txtSearchTerms.setText("");
