@@ -167,6 +167,12 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
     }
 
     @Override
+    protected void onDestroy() {
+        unbindService(mCustomTabsServiceConnection);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStop(){
         //Clear the validation listener.
         accountManager.validationListener = null;
@@ -253,7 +259,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         final JSONObject addresses = currentLibrary.addresses;
         Intent navigationIntent = null;
         // With several addresses the user picks one. A single address must be stored under the key
-        // "main". With no addresses, nothing happens.
+        // "main", else nothing opens. With no addresses, nothing happens.
         if (addresses.length() > 1) {
             //Select Address Dialog.
             final ArrayList stringKeys = returnStringKeys(addresses);
@@ -286,7 +292,9 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            startActivity(navigationIntent);
+            if (navigationIntent != null) {
+                startActivity(navigationIntent);
+            }
 
         }
     }
@@ -330,6 +338,11 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 if (selectedChoice.equalsIgnoreCase("Email Us")) {
                     onEmail(null);
                 }
+                if (selectedChoice.equalsIgnoreCase("Text Us")) {
+                    Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", currentLibrary.smsNumber, null));
+                    smsIntent.putExtra("sms_body", currentLibrary.smsTextCode);
+                    startActivity(smsIntent);
+                }
                 dialog.dismiss();
             }
         });
@@ -366,15 +379,15 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                     try {
                         phoneNumber = "tel://" + phones.getString(selectedPhoneKey).replace("-", "");
                         Log.e("Phone #", phoneNumber);
+
+                        //Open the dialer with the selected number.
+                        Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
+                        CTBaseActivity.this.startActivity(phoneIntent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (ActivityNotFoundException ex) {
-                        Toast.makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(CTBaseActivity.this, "You have no phone dialer installed.", Toast.LENGTH_LONG).show();
                     }
-
-                    //Open the dialer with the selected number.
-                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
-                    CTBaseActivity.this.startActivity(phoneIntent);
 
                 }
             });
@@ -384,13 +397,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             try {
                 phoneNumber = "tel://" + phones.getString("main").replace("-", "");
                 Log.e("Phone #", phoneNumber);
+                phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
+                this.startActivity(phoneIntent);
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ActivityNotFoundException ex) {
-                Toast.makeText(CTBaseActivity.this, "You have no email clients installed or configured.", Toast.LENGTH_LONG).show();
+                Toast.makeText(CTBaseActivity.this, "You have no phone dialer installed.", Toast.LENGTH_LONG).show();
             }
-            phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber));
-            this.startActivity(phoneIntent);
         }
 
 
@@ -401,7 +414,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         String temp = "";
         try {
             // Only the "main" email is used, even when more are configured.
-            temp = currentLibrary.emails.getString("main").replace("-", "");
+            temp = currentLibrary.emails.getString("main");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -15,7 +15,9 @@ import android.net.Uri;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 3: the home menu, and the bottom bar's Home, Account, Contact and Website. */
 public class HomeMenuTest extends AppTest {
@@ -59,14 +61,20 @@ public class HomeMenuTest extends AppTest {
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         tapFor(screen, "Account", AccountMenuActivity.class);
         assertPages(screen, "Website", "");
+
+        Robolectric.buildActivity(ServicesInformationActivity.class).setup().destroy();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
-    public void contactDialsAPickedNumberOrMailsTheLibrary() {
-        Activity screen = start(ServicesInformationActivity.class);
+    public void contactDialsAPickedNumberOrMailsOrTextsTheLibrary() throws Exception {
+        CTBaseActivity screen = start(ServicesInformationActivity.class);
+        screen.currentLibrary.emails.put("main", "ask-us@library.example");
+        screen.currentLibrary.smsNumber = "5550100300";
+        screen.currentLibrary.smsTextCode = "LIBRARY";
         tap(screen, "Contact");
         AlertDialog contact = waitForDialog("Contact the Library");
-        assertArrayEquals(new CharSequence[] {"Call Us", "Email Us"}, shadowOf(contact).getItems());
+        assertArrayEquals(new CharSequence[] {"Call Us", "Email Us", "Text Us"}, shadowOf(contact).getItems());
         shadowOf(contact).clickOnItem(0);
         AlertDialog numbers = waitForDialog("Select Phone Number");
         assertArrayEquals(new CharSequence[] {"main", "branch"}, shadowOf(numbers).getItems());
@@ -82,6 +90,24 @@ public class HomeMenuTest extends AppTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
-        assertEquals("info@library.example", mail.getData().getSchemeSpecificPart());
+        assertEquals("ask-us@library.example", mail.getData().getSchemeSpecificPart());
+
+        tap(screen, "Contact");
+        shadowOf(waitForDialog("Contact the Library")).clickOnItem(2);
+        Intent text = nextStarted(screen);
+        assertEquals(Intent.ACTION_SENDTO, text.getAction());
+        assertEquals(Uri.parse("smsto:5550100300"), text.getData());
+        assertEquals("LIBRARY", text.getStringExtra("sms_body"));
+
+        // Without a dialer, a picked number and the single "main" number both say so.
+        shadowOf(app).checkActivities(true);
+        tap(screen, "Contact");
+        shadowOf(waitForDialog("Contact the Library")).clickOnItem(0);
+        shadowOf(waitForDialog("Select Phone Number")).clickOnItem(0);
+        assertEquals("You have no phone dialer installed.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        screen.currentLibrary.phones.remove("branch");
+        screen.onDial(null);
+        assertEquals("You have no phone dialer installed.", ShadowToast.getTextOfLatestToast());
     }
 }
