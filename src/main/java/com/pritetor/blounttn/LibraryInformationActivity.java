@@ -117,7 +117,7 @@ public class LibraryInformationActivity extends CTBaseActivity {
     //------------------------------------------------------------------------------
     public void onLibraryFoundation(View v) {
         Bundle params = new Bundle();
-        params.putString("name", "Account Setup");
+        params.putString("name", "Library Foundation");
         mFirebaseAnalytics.logEvent("user_interaction", params);
 
         customTabsIntent.launchUrl(this, Uri.parse(getWebsiteByKey("libraryFoundation")));
@@ -230,13 +230,16 @@ public class LibraryInformationActivity extends CTBaseActivity {
         } else if (addressObject.length() == 1) {
             Intent mapIntent = null;
             try {
-                // With a single entry, the address is read from the "main" key.
+                // With a single entry, the address is read from the "main" key. Any other key
+                // leaves the intent null and nothing opens.
                 mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString("main"))));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            startActivity(mapIntent);
+            if (mapIntent != null) {
+                startActivity(mapIntent);
+            }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.pritetor.blounttn;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs 4 to 10: the information screens' pages, hours, directions, databases and departments. */
@@ -33,13 +35,18 @@ public class InformationScreensTest extends AppTest {
     }
 
     @Test
-    public void libraryInformationOpensItsPagesAndHours() {
-        Activity screen = start(LibraryInformationActivity.class);
+    public void libraryInformationOpensItsPagesAndHours() throws Exception {
+        LibraryInformationActivity screen = start(LibraryInformationActivity.class);
         assertPages(screen, "General Information", "generalInformation", "Library Departments", "libraryDepartments",
                 "Bookmark Cafe", "bookmarkCafe", "Board of Trustees", "libraryBoard",
                 "Library Foundation", "libraryFoundation", "Friends", "friends", "Teens", "teensInformation",
                 "Children", "childrensInformation", "Tennessee Reads", "tennesseeReads");
         tapFor(screen, "Locations & Hours", HoursActivity.class);
+
+        // A single address must be keyed "main"; under another key, Directions opens nothing.
+        screen.currentLibrary.addresses = new JSONObject().put("east", "200 East Avenue");
+        tap(screen, "Directions");
+        assertNull(nextStarted(screen));
     }
 
     @Test
