@@ -17,6 +17,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public class CTDigitalLibraryCardActivity extends CTBaseActivity {
 
@@ -49,10 +50,11 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
 
         //Load the chosen account, or fall back to the first stored account.
         try {
-            // Holds the Gson JSON written by CTBaseActivity when the user picks an account.
+            // Holds the Gson JSON written by CTBaseActivity when the user picks an account. Gson
+            // returns null for a missing extra, which requireNonNull turns into the fallback.
             String libraryBarcodeJSONFormat = getIntent().getStringExtra("CHOSENACCOUNT");
             Gson converter = new Gson();
-            currentPatronAccount = converter.fromJson(libraryBarcodeJSONFormat, CTPatronAccount.class);
+            currentPatronAccount = Objects.requireNonNull(converter.fromJson(libraryBarcodeJSONFormat, CTPatronAccount.class));
         } catch (Exception e) {
             currentPatronAccount = accountManager.getAllStoredAccounts().get(0);
         }

@@ -36,8 +36,8 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
     ImageView imgBarcode;
     RelativeLayout swipeArea;
     /**
-     * Index into getAllStoredAccounts() used by switchCard. It starts at 0 whichever account
-     * onCreate displayed.
+     * Index into getAllStoredAccounts() used by switchCard. onCreate sets it to the account it
+     * displayed.
      */
     int currentCardIndex = 0;
 
@@ -99,6 +99,12 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
             e.printStackTrace();
         }
 
+        for (int i = 0; i < accountManager.numberOfAccounts(); i++) {
+            if (accountManager.getAllStoredAccounts().get(i).barcode.equals(currentPatronAccount.barcode)) {
+                currentCardIndex = i;
+            }
+        }
+
         // Integer.parseInt needs the barcode to be all digits and no larger than 2147483647.
         if(Integer.parseInt(currentPatronAccount.barcode) > 2019100000) {
             Resources rs = getResources();
@@ -148,9 +154,8 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
             e.printStackTrace();
         }
 
-        // Matches "201910" anywhere in the barcode string. Only barcodes without it reach the
-        // numeric comparison below.
-        if(account.barcode.contains("201910")) {
+        // The same rule as onCreate.
+        if(Integer.parseInt(account.barcode) > 2019100000) {
             Resources rs = getResources();
             Drawable lDrawable = rs.getDrawable(R.drawable.default_card);
             imgLibraryCard.setImageDrawable(lDrawable);

@@ -82,6 +82,8 @@ public class AccountsTest extends AppTest {
         Intent card = nextStarted(screen);
         assertOpens(CTDigitalLibraryCardActivity.class, card);
         assertEquals(PATRONS[0][1], new Gson().fromJson(card.getStringExtra("CHOSENACCOUNT"), CTPatronAccount.class).barcode);
+        // Opened without a chosen account, the card shows the first stored one.
+        assertEquals(PATRONS[0][1], text(start(CTDigitalLibraryCardActivity.class), R.id.lblBarcode));
 
         store(1);
         tap(screen, "Card");
