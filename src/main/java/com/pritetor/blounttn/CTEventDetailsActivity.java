@@ -124,28 +124,30 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         intent.putExtra(CalendarContract.EXTRA_EVENT_ALL_DAY, false);
 
         // If iCalEnd fails to parse, calendarDate still holds the start (or now). The fallback
-        // below builds the end from it.
+        // below builds the end from it. The outer try also covers the fallback's startActivity.
         try {
-            calendarDate = sdf.parse(chosenEvent.iCalEnd);
+            try {
+                calendarDate = sdf.parse(chosenEvent.iCalEnd);
 
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendarDate.getTime());
-            intent.putExtra(Events.TITLE, chosenEvent.title);
-            intent.putExtra(Events.DESCRIPTION, chosenEvent.summary);
-            // This gives e.g. "Room A - Hazlet". A null field appears as the text "null".
-            intent.putExtra(Events.EVENT_LOCATION, chosenEvent.location + " - " + chosenEvent.library);
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendarDate.getTime());
+                intent.putExtra(Events.TITLE, chosenEvent.title);
+                intent.putExtra(Events.DESCRIPTION, chosenEvent.summary);
+                // This gives e.g. "Room A - Hazlet". A null field appears as the text "null".
+                intent.putExtra(Events.EVENT_LOCATION, chosenEvent.location + " - " + chosenEvent.library);
 
-            startActivity(intent);
-        }
-        catch(ParseException e) {
-            e.printStackTrace();
+                startActivity(intent);
+            }
+            catch(ParseException e) {
+                e.printStackTrace();
 
-            //No usable end time, default to 45 minutes after the start
-            intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, new Date(calendarDate.getTime() + (1000 * 60 * 45)).getTime());
-            intent.putExtra(Events.TITLE, chosenEvent.title);
-            intent.putExtra(Events.DESCRIPTION, chosenEvent.summary);
-            intent.putExtra(Events.EVENT_LOCATION, chosenEvent.location + " - " + chosenEvent.library);
+                //No usable end time, default to 45 minutes after the start
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, new Date(calendarDate.getTime() + (1000 * 60 * 45)).getTime());
+                intent.putExtra(Events.TITLE, chosenEvent.title);
+                intent.putExtra(Events.DESCRIPTION, chosenEvent.summary);
+                intent.putExtra(Events.EVENT_LOCATION, chosenEvent.location + " - " + chosenEvent.library);
 
-            startActivity(intent);
+                startActivity(intent);
+            }
         }
         catch(Exception e) {
             final CharSequence[] Branches = {"Close"};

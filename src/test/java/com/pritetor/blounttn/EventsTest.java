@@ -118,5 +118,10 @@ public class EventsTest extends AppTest {
         long start = new SimpleDateFormat("yyyyMMdd'T'HHmmss").parse("20260309T140000").getTime();
         Intent calendar = addToCalendar(details, "20260309T140000", start + 45 * 60 * 1000);
         assertEquals("Computer Lab - Headquarters", calendar.getStringExtra(Events.EVENT_LOCATION));
+
+        // On a device without a calendar app the user is told so.
+        shadowOf(app).checkActivities(true);
+        tap(details, "Add to calendar");
+        waitForDialog("Unable to Store Event. Do you have a calendar installed?");
     }
 }
