@@ -130,6 +130,7 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)layoutRequest.getLayoutParams();
             // When collapsed, the request button is placed directly under the details section.
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             params.addRule(RelativeLayout.BELOW, R.id.layoutDetails);
             layoutRequest.setLayoutParams(params);
         }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -178,6 +179,10 @@ public class CatalogTest extends AppTest {
         screen.findViewById(R.id.layoutDetails).performClick();
         assertEquals(View.GONE, content.getVisibility());
         assertEquals(R.drawable.arrowdown, shadowOf(arrow.getDrawable()).getCreatedFromResId());
+        // Collapsed, the request bar sits under the details, no longer pinned to the bottom.
+        RelativeLayout.LayoutParams placed = (RelativeLayout.LayoutParams) screen.findViewById(R.id.layoutRequest).getLayoutParams();
+        assertEquals(R.id.layoutDetails, placed.getRule(RelativeLayout.BELOW));
+        assertEquals(0, placed.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
         screen.findViewById(R.id.layoutDetails).performClick();
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(R.drawable.arrowup, shadowOf(arrow.getDrawable()).getCreatedFromResId());
