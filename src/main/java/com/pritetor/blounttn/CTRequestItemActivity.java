@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewStub;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -118,8 +119,13 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
         pDialog.show();
 
         // The spinner position is used as an index into getAllStoredAccounts(). This depends on
-        // that list having the same order as when the spinner was filled in onCreate.
+        // that list having the same order as when the spinner was filled in onCreate. An empty
+        // spinner (no stored account) has no position and fails the request.
         int index = spnrAccounts.getSelectedItemPosition();
+        if (index == AdapterView.INVALID_POSITION) {
+            didFailWithError("You have no accounts configured.", 0);
+            return;
+        }
         CTPatronAccount chosenPatron = accountManager.getAllStoredAccounts().get(index);
 
         // Maps the chosen display name to its pickup code through the parallel list.

@@ -122,10 +122,15 @@ public class AccountItemsTest extends AppTest {
 
     @Test
     public void requestPlacesAReserveForTheChosenAccountAndPlace() {
-        storeAccount("Jordan Example", "1400000001", "2222");
-        CTPatronAccount casey = storeAccount("Casey Placeholder", "1600000002", "3333");
         String item = "{\"recordId\":\"r1002\",\"title\":\"Gardening in the Mid-South\",\"material\":\"Book\",\"isDigital\":false}";
         CTRequestItemActivity screen = start(CTRequestItemActivity.class,
+                new Intent(app, CTRequestItemActivity.class).putExtra("ITEM", item));
+        tap(screen, "Request");
+        assertEquals("You have no accounts configured.", message(waitForDialog("Error Requesting Item")));
+
+        storeAccount("Jordan Example", "1400000001", "2222");
+        CTPatronAccount casey = storeAccount("Casey Placeholder", "1600000002", "3333");
+        screen = start(CTRequestItemActivity.class,
                 new Intent(app, CTRequestItemActivity.class).putExtra("ITEM", item));
         Spinner places = screen.spnrLocation;
         assertEquals(2, places.getCount());
