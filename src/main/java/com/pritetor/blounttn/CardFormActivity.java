@@ -142,8 +142,7 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
         LinkedHashMap<String, String> formData = new LinkedHashMap<>();
         LinkedHashMap<String, String> formPhotos = new LinkedHashMap<>();
 
-        // The reads below expect each of these groups to have a checked button. validateFields
-        // checks only rgpFormAction.
+        // validateFields checks only rgpFormAction, so a group left unchecked sends an empty answer.
         RadioGroup rgHadCard = (RadioGroup) findViewById(R.id.rgHadCard);
         RadioGroup rgUserGroup = (RadioGroup) findViewById(R.id.rgUserGroup);
         RadioGroup rgGender = (RadioGroup) findViewById(R.id.rgGender);
@@ -154,12 +153,12 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
         // Form DATA
         formData.put("Last Name",((EditText)findViewById(R.id.txtLastname)).getText().toString());
         formData.put("First & Middle Name",((EditText)findViewById(R.id.txtFirstName)).getText().toString());
-        formData.put("Have you had a card before",((RadioButton)findViewById(rgHadCard.getCheckedRadioButtonId())).getText().toString());
+        formData.put("Have you had a card before",checkedText(rgHadCard));
         formData.put("Previous Card Name",((EditText)findViewById(R.id.txtPreviousName)).getText().toString());
-        formData.put("What library user group are you in",((RadioButton)findViewById(rgUserGroup.getCheckedRadioButtonId())).getText().toString());
+        formData.put("What library user group are you in",checkedText(rgUserGroup));
         formData.put("Juvenile (17 & Under) with Guardian Card Number",((EditText)findViewById(R.id.txtGuardianCardNumber)).getText().toString());
-        formData.put("Where do you live",((RadioButton)findViewById(rgCity.getCheckedRadioButtonId())).getText().toString());
-        formData.put("Gender",((RadioButton)findViewById(rgGender.getCheckedRadioButtonId())).getText().toString());
+        formData.put("Where do you live",checkedText(rgCity));
+        formData.put("Gender",checkedText(rgGender));
         formData.put("Mailing Address",((EditText)findViewById(R.id.txtMailingAddress)).getText().toString());
         formData.put("City",((EditText)findViewById(R.id.txtCity)).getText().toString());
         formData.put("State",((EditText)findViewById(R.id.txtState)).getText().toString());
@@ -169,9 +168,9 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
         formData.put("Home Phone",((EditText)findViewById(R.id.txtHomePhone)).getText().toString());
         formData.put("Mobile Phone",((EditText)findViewById(R.id.txtMobilePhone)).getText().toString());
         formData.put("Juvenile (17 & Under), with Guardian Card Number",((EditText)findViewById(R.id.txtJuvenileGuardian)).getText().toString());
-        formData.put("Notices Preference",((RadioButton)findViewById(rgNotices.getCheckedRadioButtonId())).getText().toString());
+        formData.put("Notices Preference",checkedText(rgNotices));
         formData.put("Days Before Due Date for Notices",((Spinner)findViewById(R.id.spnrDaysDue)).getSelectedItem().toString());
-        formData.put("Notice Preference",((RadioButton)findViewById(rgNotification.getCheckedRadioButtonId())).getText().toString());
+        formData.put("Notice Preference",checkedText(rgNotification));
 
         // Form Photos
         formPhotos.put("Full front of Driver's License",convertBitmapToBase64String(((BitmapDrawable) ivPhotoID.getDrawable()).getBitmap()));
@@ -193,6 +192,16 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
         pDialog.setMessage("Submitting...");
         pDialog.show();
 
+    }
+
+    /**
+     * The checked button's label, or an empty answer when none of the group is checked.
+     */
+    private String checkedText(RadioGroup group) {
+        if (group.getCheckedRadioButtonId() == -1) {
+            return "";
+        }
+        return ((RadioButton) findViewById(group.getCheckedRadioButtonId())).getText().toString();
     }
 
     private boolean validatePhotos() {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
+import android.widget.RadioGroup;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -52,6 +53,7 @@ public class CardFormTest extends AppTest {
         tap(form, "New card");
         photo(form, R.id.ivPhotoID);
         photo(form, R.id.ivUtility);
+        ((RadioGroup) form.findViewById(R.id.rgGender)).clearCheck();
         tap(form, "Submit");
         waitForDialog("Form Submitted");
 
@@ -63,6 +65,7 @@ public class CardFormTest extends AppTest {
         assertEquals("Ada", answers.get("First & Middle Name").getAsString());
         assertEquals("Reader", answers.get("Last Name").getAsString());
         assertEquals("Yes", answers.get("Have you had a card before").getAsString());
+        assertEquals("", answers.get("Gender").getAsString());
         assertEquals("1", answers.get("Days Before Due Date for Notices").getAsString());
         JsonObject photos = packet.getAsJsonObject("formPhotos");
         assertEquals(2, photos.size());
