@@ -2,6 +2,7 @@ package com.pritetor.blounttn;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,6 +65,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(data))
                 .setContentTitle("Example Town Reading Room")
                 .setContentText(data)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
                 .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -49,6 +49,9 @@ public class BackgroundTest extends AppTest {
         Map<String, String> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().stream()
                 .collect(Collectors.toMap(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)), Notification::getChannelId));
         assertEquals(Map.of("Story time moved to 11", "blounttn", "", "blounttn"), posted);
+        // A tap on a notification opens the app.
+        Notification first = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals(HomeActivity.class.getName(), shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     private Intent boot(boolean beacons) {
