@@ -158,6 +158,7 @@ public class DatabaseActivity extends CTBaseActivity {
             InputStream inputStream = resources.openRawResource(R.raw.databases);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
 
             Bundle b = getIntent().getExtras();
 
@@ -248,6 +249,7 @@ public class DatabaseActivity extends CTBaseActivity {
                 int size = stream.available();
                 byte[] buffer = new byte[size];
                 stream.read(buffer);
+                stream.close();
                 json = new JSONArray(new String(buffer));
                 return json;
             } catch (Exception e2) {

@@ -63,7 +63,7 @@ public class NewItemsActivity extends CTSearchCatalogActivity {
     protected void onResume() {
         super.onResume();
 
-        mFirebaseAnalytics.setCurrentScreen(this, "Account Listing", "Account Listing");
+        mFirebaseAnalytics.setCurrentScreen(this, "New Items", "New Items");
     }
 
     //------------------------------------------------------------------------------
