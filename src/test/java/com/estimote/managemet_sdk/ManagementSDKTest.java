@@ -12,7 +12,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 30: each initialize builds a component of its own managers. */
+/** Each initialize builds a component of its own managers. */
 public class ManagementSDKTest {
 
     private static ManagementSDKComponent initialize(CloudManager cloud, LegacySettingsManager legacy, ScanningStack scanning) throws Exception {

@@ -21,8 +21,8 @@ import com.pritetor.ctaccountsmanager.CTPatronAccount;
 import org.junit.Test;
 
 /**
- * Jobs 15 and 20-22: requests, the record choice, checkouts and holds. Each test that changes the
- * stand-in's patrons has a patron of its own: renewals Jordan, cancels Avery, requests Casey.
+ * Requests, the record choice, checkouts and holds. Each test that changes the stand-in's patrons
+ * has a patron of its own: renewals Jordan, cancels Avery, requests Casey.
  */
 public class AccountItemsTest extends AppTest {
 

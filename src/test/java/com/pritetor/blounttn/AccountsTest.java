@@ -32,7 +32,7 @@ import com.pritetor.ctaccountsmanager.CTPatronAccount;
 
 import org.junit.Test;
 
-/** Jobs 1 (account refresh), 3 (the bar's Card button), 16-19 and 24: accounts and beacon opt-in. */
+/** Accounts (refresh at start, the bar's Card button, menu, setup, listing, card) and beacon opt-in. */
 public class AccountsTest extends AppTest {
 
     /** Patrons of stubs/server/data/patrons.json: name, barcode, password, expiry, home library. */

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 1: the app's start, from the manifest's application and launcher. */
+/** The app's start, from the manifest's application and launcher. */
 public class AppStartTest extends AppTest {
 
     private Activity launch() throws Exception {

@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 27 and 28: push messages and the beacon services. */
+/** Push messages and the beacon services. */
 public class BackgroundTest extends AppTest {
 
     @Test

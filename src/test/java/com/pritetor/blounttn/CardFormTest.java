@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 23: the library card application form. */
+/** The library card application form. */
 public class CardFormTest extends AppTest {
 
     private static final String FIELDS = "You must fill out all fields including Full Name, Email and Library Card Number.";

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Jobs 11-14 (catalog search, filters, new items, search menu, item details) and job 3's Scan ISBN. */
+/** Catalog search, filters, new items, the search menu, item details and the bar's Scan ISBN. */
 public class CatalogTest extends AppTest {
 
     private static final String SCAN = "com.google.zxing.client.android.SCAN";

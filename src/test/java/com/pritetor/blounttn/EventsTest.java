@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 25 and 26: the events search and an event's details. */
+/** The events search and an event's details. */
 public class EventsTest extends AppTest {
 
     private static List<String> rows(EventActivity events) {

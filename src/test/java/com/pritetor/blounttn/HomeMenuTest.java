@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: the home menu, and the bottom bar's Home, Account, Contact and Website. */
+/** The home menu, and the bottom bar's Home, Account, Contact and Website. */
 public class HomeMenuTest extends AppTest {
 
     @Test
@@ -35,7 +35,7 @@ public class HomeMenuTest extends AppTest {
         assertPages(home, "Events", "libraryCalendar", "Book a Room", "bookARoom", "Tennessee Reads", "tennesseeReads");
     }
 
-    /** Also job 4's Tennessee Reads, which has its own copy of the Libby check. */
+    /** Also Library Information's Tennessee Reads, which has its own copy of the Libby check. */
     @Test
     public void tennesseeReadsOpensLibbyWhenItIsInstalled() {
         ComponentName libby = new ComponentName("com.overdrive.mobile.android.libby", "com.overdrive.mobile.android.libby.Main");

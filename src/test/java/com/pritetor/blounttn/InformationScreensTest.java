@@ -21,7 +21,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 4 to 10: the information screens' pages, hours, directions, databases and departments. */
+/** The information screens' pages, hours, directions, databases and departments. */
 public class InformationScreensTest extends AppTest {
 
     /** The database names the list shows, as its rows render them. */

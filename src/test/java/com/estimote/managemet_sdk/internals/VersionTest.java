@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 29: firmware versions parse and order. */
+/** Firmware versions parse and order. */
 public class VersionTest {
 
     private static void assertVersion(String text, int major, int minor, int patch) {
