@@ -28,7 +28,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
         // tree already exists when the base class's onCreate runs. Keep this order.
         setContentView(R.layout.activity_main);
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         // setLayoutResource must come before inflate, and a ViewStub can be inflated only once.
         stub.setLayoutResource(R.layout.layout_account);
         stub.inflate();
@@ -97,7 +97,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
 
         if (accountManager.numberOfAccounts() == 1) {
             // With exactly one account there is nothing to pick, so its screen opens directly.
-            CTPatronAccount acct = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount acct = accountManager.getAllStoredAccounts().get(0);
 
             Intent i = new Intent(this, DigitalLibraryCardActivity.class);
             i.putExtra("CHOSENACCOUNT", new Gson().toJson(acct));
@@ -125,7 +125,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
 
                     // The list is fetched again on click. This relies on its order not changing
                     // while the dialog is open.
-                    CTPatronAccount acct = (CTPatronAccount) accountManager.getAllStoredAccounts().get(which);
+                    CTPatronAccount acct = accountManager.getAllStoredAccounts().get(which);
 
                     // Uses getApplicationContext because "this" here is the click listener, not a
                     // Context.
@@ -164,7 +164,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
             showAccountConfigurationMessage();
 
         if (accountManager.numberOfAccounts() == 1) {
-            CTPatronAccount acct = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount acct = accountManager.getAllStoredAccounts().get(0);
 
             // Same flow as the digital card, but the account goes to the items choice screen.
             Intent i = new Intent(this, CTAccountItemsChoiceActivity.class);
@@ -189,7 +189,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
-                    CTPatronAccount acct = (CTPatronAccount) accountManager.getAllStoredAccounts().get(which);
+                    CTPatronAccount acct = accountManager.getAllStoredAccounts().get(which);
 
                     Intent i = new Intent(getApplicationContext(), CTAccountItemsChoiceActivity.class);
                     i.putExtra("CHOSENACCOUNT", new Gson().toJson(acct));
@@ -216,7 +216,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
         if (accountManager.numberOfAccounts() == 1) {
 
             Intent i = new Intent(this, CTManageAccountItemsActivity.class);
-            CTPatronAccount acct = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount acct = accountManager.getAllStoredAccounts().get(0);
 
             Log.d("MainAccount", acct.toString());
 
@@ -247,7 +247,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
                 public void onClick(DialogInterface dialog, int which) {
 
                     Intent i = new Intent(getApplicationContext(), CTManageAccountItemsActivity.class);
-                    CTPatronAccount acct = (CTPatronAccount) accountManager.getAllStoredAccounts().get(which);
+                    CTPatronAccount acct = accountManager.getAllStoredAccounts().get(which);
 
                     Log.d("MainAccount", acct.toString());
 
@@ -273,7 +273,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
         if (accountManager.numberOfAccounts() == 1) {
 
             Intent i = new Intent(this, CTManageAccountItemsActivity.class);
-            CTPatronAccount acct = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            CTPatronAccount acct = accountManager.getAllStoredAccounts().get(0);
 
             Log.d("MainAccount", acct.toString());
 
@@ -300,7 +300,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
                 public void onClick(DialogInterface dialog, int which) {
 
                     Intent i = new Intent(getApplicationContext(), CTManageAccountItemsActivity.class);
-                    CTPatronAccount acct = (CTPatronAccount) accountManager.getAllStoredAccounts().get(which);
+                    CTPatronAccount acct = accountManager.getAllStoredAccounts().get(which);
 
                     Log.d("MainAccount", acct.toString());
 

@@ -17,7 +17,7 @@ public class BookmarkCafeActivity extends CTBaseActivity {
 
         screenName = "BOOKMARK CAFE";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_bookmarkcafe);
         stub.inflate();
 

@@ -71,12 +71,12 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
         }
 
         TextView lblTitle;
-        lblTitle = (TextView)cell.findViewById(R.id.lblTitle);
+        lblTitle = cell.findViewById(R.id.lblTitle);
 
         TextView lblStatus;
-        lblStatus = (TextView) cell.findViewById(R.id.lblStatus);
+        lblStatus = cell.findViewById(R.id.lblStatus);
 
-        LinearLayout mainLayout = (LinearLayout)cell.findViewById(R.id.mainLayout);
+        LinearLayout mainLayout = cell.findViewById(R.id.mainLayout);
 
         // The list must hold only CTHoldItem and CTCheckoutItem objects; anything that is not a
         // hold is cast as a checkout here.

@@ -27,7 +27,7 @@ public class CTAccountItemsChoiceActivity extends CTBaseActivity {
         // this package follows.
         setContentView(R.layout.activity_main);
         screenName = "MY ACCOUNT";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_accountchoice);
         stub.inflate();
 
@@ -35,8 +35,8 @@ public class CTAccountItemsChoiceActivity extends CTBaseActivity {
         gaTracker.setScreenName("MY ACCOUNT");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        lblPatronName = (TextView)findViewById(R.id.lblPatronName);
-        lblViewRecord = (TextView)findViewById(R.id.lblViewRecord);
+        lblPatronName = findViewById(R.id.lblPatronName);
+        lblViewRecord = findViewById(R.id.lblViewRecord);
 
         // The caller must pass the account as JSON under "CHOSENACCOUNT"; Gson returns null for a
         // missing extra, and the name line below would then throw.

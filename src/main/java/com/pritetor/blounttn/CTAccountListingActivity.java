@@ -27,14 +27,14 @@ public class CTAccountListingActivity extends CTBaseActivity {
 
         setContentView(R.layout.activity_main);
         screenName = "ACCOUNTS";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_accountlisting);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        listView = (ListView)findViewById(R.id.listView);
-        btnAddAccount = (Button)findViewById(R.id.btnAddAccount);
+        listView = findViewById(R.id.listView);
+        btnAddAccount = findViewById(R.id.btnAddAccount);
 
         // The adapter shows this list object, and later calls only ask it to redraw, so a change
         // appears only if it reaches this same list.

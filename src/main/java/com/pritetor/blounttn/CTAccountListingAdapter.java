@@ -53,19 +53,19 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
         }
 
         TextView patronName;
-        patronName = (TextView)cell.findViewById(R.id.patronName);
+        patronName = cell.findViewById(R.id.patronName);
 
         TextView patronExpiration;
-        patronExpiration = (TextView) cell.findViewById(R.id.patronExpiration);
+        patronExpiration = cell.findViewById(R.id.patronExpiration);
 
         TextView patronBarcode;
-        patronBarcode = (TextView) cell.findViewById(R.id.patronBarcode);
+        patronBarcode = cell.findViewById(R.id.patronBarcode);
 
         TextView patronHomeLibrary;
-        patronHomeLibrary = (TextView) cell.findViewById(R.id.patronHomeLibrary);
+        patronHomeLibrary = cell.findViewById(R.id.patronHomeLibrary);
 
         LinearLayout btnRemove;
-        btnRemove = (LinearLayout)cell.findViewById(R.id.btnRemove);
+        btnRemove = cell.findViewById(R.id.btnRemove);
 
         patronName.setText(patronAccount.name);
         patronExpiration.setText("Expires: " + patronAccount.expirationDate);

@@ -24,7 +24,7 @@ public class CTAccountMenuActivity extends CTBaseActivity {
 
         setContentView(R.layout.activity_main);
         screenName = "MY ACCOUNT";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_account);
         stub.inflate();
 

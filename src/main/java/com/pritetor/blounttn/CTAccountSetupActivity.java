@@ -32,8 +32,8 @@ public class CTAccountSetupActivity extends CTBaseActivity {
         gaTracker.setScreenName("ACCOUNT SETUP");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        txtBarcode = (EditText)findViewById(R.id.txtBarcode);
-        txtPassword = (EditText)findViewById(R.id.txtPassword);
+        txtBarcode = findViewById(R.id.txtBarcode);
+        txtPassword = findViewById(R.id.txtPassword);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 

@@ -244,9 +244,9 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
     //Returns all keys as strings for the JSONObject passed in.
     public ArrayList<String> returnStringKeys(JSONObject jsonObject) {
         ArrayList<String> returnArray = new ArrayList<>();
-        Iterator iterator = jsonObject.keys();
+        Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Log.e("key", key);
             returnArray.add(key);
         }
@@ -262,13 +262,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         // "main", else nothing opens. With no addresses, nothing happens.
         if (addresses.length() > 1) {
             //Select Address Dialog.
-            final ArrayList stringKeys = returnStringKeys(addresses);
-            CharSequence[] chars = (CharSequence[]) stringKeys.toArray(new CharSequence[stringKeys.size()]);
+            final ArrayList<String> stringKeys = returnStringKeys(addresses);
+            CharSequence[] chars = stringKeys.toArray(new CharSequence[stringKeys.size()]);
             AlertDialog.Builder dialogBilder = new AlertDialog.Builder(this);
             dialogBilder.setTitle("Select Address");
             dialogBilder.setItems(chars, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String selectedAddressKey = (String) stringKeys.get(which);
+                    String selectedAddressKey = stringKeys.get(which);
                     Intent navigationIntent = null;
                     try {
                         // The address is URL-encoded, so spaces and commas survive inside the
@@ -306,7 +306,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 .build());
         AlertDialog.Builder dialogBilder;
 
-        final ArrayList contactOptions = new ArrayList<>();
+        final ArrayList<String> contactOptions = new ArrayList<>();
 
         // Call and Email appear only when the library has at least one phone number or email
         // address.
@@ -320,7 +320,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             contactOptions.add("Text Us");
         }
 
-        CharSequence[] chars = (CharSequence[]) contactOptions.toArray(new CharSequence[contactOptions.size()]);
+        CharSequence[] chars = contactOptions.toArray(new CharSequence[contactOptions.size()]);
 
         //Setup and Create the Dialog
         dialogBilder = new AlertDialog.Builder(this);
@@ -329,7 +329,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             public void onClick(DialogInterface dialog, int which) {
                 // The 'which' argument contains the index position
                 // of the selected item
-                String selectedChoice = (String) contactOptions.get(which);
+                String selectedChoice = contactOptions.get(which);
                 // Choices are matched by their label text, so these strings must stay identical to
                 // the ones added to the list above.
                 if (selectedChoice.equalsIgnoreCase("Call Us")) {
@@ -368,13 +368,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         // a single number must be keyed "main".
         if (phones.length() > 1) {
             //Select Phone Number Dialog.
-            final ArrayList stringKeys = returnStringKeys(phones);
-            CharSequence[] chars = (CharSequence[]) stringKeys.toArray(new CharSequence[stringKeys.size()]);
+            final ArrayList<String> stringKeys = returnStringKeys(phones);
+            CharSequence[] chars = stringKeys.toArray(new CharSequence[stringKeys.size()]);
             AlertDialog.Builder dialogBilder = new AlertDialog.Builder(this);
             dialogBilder.setTitle("Select Phone Number");
             dialogBilder.setItems(chars, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    String selectedPhoneKey = (String) stringKeys.get(which);
+                    String selectedPhoneKey = stringKeys.get(which);
                     String phoneNumber = "";
                     try {
                         phoneNumber = "tel://" + phones.getString(selectedPhoneKey).replace("-", "");
@@ -596,7 +596,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         //Build it and show.
         AlertDialog dialog = builder.show();
         // The message view exists only once the dialog is shown, so it is centered after show().
-        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageText = dialog.findViewById(android.R.id.message);
         messageText.setGravity(Gravity.CENTER_HORIZONTAL);
         dialog.show();
     }

@@ -33,7 +33,7 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         // layoutUI, which runs inside super.onCreate, shows this as the bar title.
         screenName = "DIGITAL LIBRARY CARD";
         //Inflate the rest of the layout.
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_digitalcard);
         stub.inflate();
         super.onCreate(savedInstanceState);
@@ -41,12 +41,12 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         gaTracker.setScreenName("DIGITAL LIBRARY CARD");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        lblPatronBarcode = (TextView) findViewById(R.id.lblBarcode);
-        lblPatronName = (TextView) findViewById(R.id.lblName);
-        lblPatronExpiration = (TextView) findViewById(R.id.lblExpiration);
+        lblPatronBarcode = findViewById(R.id.lblBarcode);
+        lblPatronName = findViewById(R.id.lblName);
+        lblPatronExpiration = findViewById(R.id.lblExpiration);
 
-        imgLibraryCard = (ImageView) findViewById(R.id.imgLibraryCard);
-        imgBarcode = (ImageView) findViewById(R.id.imgBarcode);
+        imgLibraryCard = findViewById(R.id.imgLibraryCard);
+        imgBarcode = findViewById(R.id.imgBarcode);
 
         //Load the chosen account, or fall back to the first stored account.
         try {

@@ -36,7 +36,7 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         screenName = "EVENT DETAILS";
 
         //Inflate our custom layout
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_eventdetails);
         stub.inflate();
 
@@ -51,10 +51,10 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         chosenEvent = gson.fromJson(eventString, CTEvent.class);
 
         //Display event data
-        TextView lblEventTitle = (TextView)findViewById(R.id.eventTitle);
-        TextView lblEventDetails = (TextView)findViewById(R.id.eventDetails);
-        TextView lblEventDate = (TextView)findViewById(R.id.eventDate);
-        TextView lblEventTime = (TextView)findViewById(R.id.eventTime);
+        TextView lblEventTitle = findViewById(R.id.eventTitle);
+        TextView lblEventDetails = findViewById(R.id.eventDetails);
+        TextView lblEventDate = findViewById(R.id.eventDate);
+        TextView lblEventTime = findViewById(R.id.eventTime);
 
         lblEventTitle.setText(chosenEvent.title);
         lblEventDetails.setText(chosenEvent.summary);
@@ -63,11 +63,11 @@ public class CTEventDetailsActivity extends CTBaseActivity {
 
         //Enable the registration button if our event is registerable
         if(chosenEvent.allowsSignup) {
-            Button btnRegister = (Button)findViewById(R.id.btnRegister);
+            Button btnRegister = findViewById(R.id.btnRegister);
             btnRegister.setVisibility(View.VISIBLE);
         }
         else {
-            Button btnRegister = (Button)findViewById(R.id.btnRegister);
+            Button btnRegister = findViewById(R.id.btnRegister);
             btnRegister.setVisibility(View.GONE);
         }
 

@@ -46,7 +46,7 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventsListener
         screenName = "EVENTS";
 
         //Inflate our custom layout
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_events);
         stub.inflate();
 
@@ -55,9 +55,9 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventsListener
         gaTracker.setScreenName("EVENTS SEARCH");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        listView = (ListView)findViewById(R.id.listView);
-        btnSearch = (Button)findViewById(R.id.btnSearch);
-        txtSearchTerms = (EditText)findViewById(R.id.txtSearchTerms);
+        listView = findViewById(R.id.listView);
+        btnSearch = findViewById(R.id.btnSearch);
+        txtSearchTerms = findViewById(R.id.txtSearchTerms);
 
         eventManager = new CTEventManager(this);
         eventManager.setAPIVersion(mApiVersion, currentLibrary.code);
@@ -84,7 +84,7 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventsListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the manager's cached list, which is the list the adapter
                 // shows. Both must stay the same list for taps to open the right event.
-                CTEvent chosenEvent = (CTEvent) eventManager.getCachedEvents().get(position);
+                CTEvent chosenEvent = eventManager.getCachedEvents().get(position);
 
                 Intent intent = new Intent(getApplicationContext(), CTEventDetailsActivity.class);
 

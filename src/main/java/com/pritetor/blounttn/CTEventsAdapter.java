@@ -51,9 +51,9 @@ public class CTEventsAdapter extends ArrayAdapter<CTEvent> {
             newView = (LinearLayout) convertView;
         }
 
-        TextView lblTitle = (TextView)newView.findViewById(R.id.eventTitle);
-        TextView lblDate = (TextView)newView.findViewById(R.id.eventDateTime);
-        TextView lblBranch = (TextView)newView.findViewById(R.id.eventLocationType);
+        TextView lblTitle = newView.findViewById(R.id.eventTitle);
+        TextView lblDate = newView.findViewById(R.id.eventDateTime);
+        TextView lblBranch = newView.findViewById(R.id.eventLocationType);
 
         lblTitle.setText(event.title);
         // This reads as date, " at ", then time, e.g. "Monday at 6:00 PM".

@@ -44,7 +44,7 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
         screenName = "ITEM DETAILS";
 
         //Inflate our custom layout
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_itemdetails);
         stub.inflate();
 
@@ -53,9 +53,9 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
         gaTracker.setScreenName("ITEM DETAILS");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        webView = (WebView)findViewById(R.id.webView);
-        lblActionTitle = (TextView)findViewById(R.id.lblActionTitle);
-        layoutRequest = (LinearLayout)findViewById(R.id.layoutRequest);
+        webView = findViewById(R.id.webView);
+        lblActionTitle = findViewById(R.id.lblActionTitle);
+        layoutRequest = findViewById(R.id.layoutRequest);
 
         //Unpack our item data
         Bundle bundle = getIntent().getExtras();
@@ -82,8 +82,8 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
 
         catalogServices.retrieveItemDetails(displayItem.recordId);
 
-        RelativeLayout cellContentLayout = (RelativeLayout)findViewById(R.id.layoutCellContent);
-        ImageView imgArrow = (ImageView)findViewById(R.id.imgArrow);
+        RelativeLayout cellContentLayout = findViewById(R.id.layoutCellContent);
+        ImageView imgArrow = findViewById(R.id.imgArrow);
         // The screen opens expanded with the up arrow. onTouchItemDetails treats VISIBLE as the
         // expanded state.
         imgArrow.setImageResource(R.drawable.arrowup);
@@ -110,8 +110,8 @@ public class CTItemDetailsActivity extends CTBaseActivity implements CTCatalogSe
      * Expand or collapse Search Result cell.
      */
     public void onTouchItemDetails(View view) {
-        RelativeLayout cellContentLayout = (RelativeLayout)findViewById(R.id.layoutCellContent);
-        ImageView imgArrow = (ImageView)findViewById(R.id.imgArrow);
+        RelativeLayout cellContentLayout = findViewById(R.id.layoutCellContent);
+        ImageView imgArrow = findViewById(R.id.imgArrow);
 
         // GONE means collapsed. Tapping then expands and repeats the onCreate layout changes.
         if(cellContentLayout.getVisibility() == View.GONE) {

@@ -78,7 +78,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         // The layout is set and the stub inflated before super.onCreate. gaTracker and
         // accountManager are only used after that call.
         setContentView(R.layout.activity_main);
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_manageaccountitems);
         stub.inflate();
 

@@ -57,7 +57,7 @@ public class CTRequestItemActivity extends CTBaseActivity implements CTAccountMa
 
         screenName = "REQUEST ITEM";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.dialog_requestitem);
         stub.inflate();
 

@@ -43,7 +43,7 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
 
         screenName = "SEARCH CATALOG";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_search);
         stub.inflate();
 

@@ -20,7 +20,7 @@ public class CTSearchMenuActivity extends CTBaseActivity {
 
         screenName = "SEARCH CATALOG";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_searchmenu);
         stub.inflate();
 

@@ -48,17 +48,17 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
             searchResultView = (LinearLayout) convertView;
         }
 
-        TextView lblTitle = (TextView) searchResultView.findViewById(R.id.lblTitle);
-        TextView lblMaterial = (TextView) searchResultView.findViewById(R.id.lblMaterial);
-        TextView lblAuthor = (TextView) searchResultView.findViewById(R.id.lblAuthor);
-        TextView lblPublisher = (TextView) searchResultView.findViewById(R.id.lblPublisher);
+        TextView lblTitle = searchResultView.findViewById(R.id.lblTitle);
+        TextView lblMaterial = searchResultView.findViewById(R.id.lblMaterial);
+        TextView lblAuthor = searchResultView.findViewById(R.id.lblAuthor);
+        TextView lblPublisher = searchResultView.findViewById(R.id.lblPublisher);
 
         lblTitle.setText(eventObject.title);
         lblMaterial.setText(eventObject.material);
         lblAuthor.setText(eventObject.author);
         lblPublisher.setText(eventObject.publisher);
 
-        final FetchableImageView image = (FetchableImageView) searchResultView.findViewById(R.id.coverImage);
+        final FetchableImageView image = searchResultView.findViewById(R.id.coverImage);
 
         // Only well-formed URLs are fetched. A null, empty or malformed coverImage goes straight
         // to the default cover.

@@ -59,7 +59,7 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
 
         screenName = "GET A CARD";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_cardform_old);
         stub.inflate();
 
@@ -67,20 +67,20 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
         // when the base class runs its setup.
         super.onCreate(savedInstanceState);
 
-        ivPhotoID = (ImageView) findViewById(R.id.ivPhotoID);
-        ivUtility = (ImageView) findViewById(R.id.ivUtility);
-        txtEmail = (EditText) findViewById(R.id.txtEmailAddress);
-        txtFirstname = (EditText) findViewById(R.id.txtFirstName);
-        txtLastname = (EditText) findViewById(R.id.txtLastname);
-        lblBarcode = (TextView) findViewById(R.id.lblBarcode);
+        ivPhotoID = findViewById(R.id.ivPhotoID);
+        ivUtility = findViewById(R.id.ivUtility);
+        txtEmail = findViewById(R.id.txtEmailAddress);
+        txtFirstname = findViewById(R.id.txtFirstName);
+        txtLastname = findViewById(R.id.txtLastname);
+        lblBarcode = findViewById(R.id.lblBarcode);
 
-        rgpFormAction = (RadioGroup) findViewById(R.id.renewOptions);
+        rgpFormAction = findViewById(R.id.renewOptions);
 
         // Choices for how many days before the due date to send notices, stored as the strings "1"
         // to "5".
         String[] days = {"1", "2", "3", "4", "5"};
 
-        Spinner dynamicSpinner = (Spinner) findViewById(R.id.spnrDaysDue);
+        Spinner dynamicSpinner = findViewById(R.id.spnrDaysDue);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, days);
@@ -143,12 +143,12 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
         LinkedHashMap<String, String> formPhotos = new LinkedHashMap<>();
 
         // validateFields checks only rgpFormAction, so a group left unchecked sends an empty answer.
-        RadioGroup rgHadCard = (RadioGroup) findViewById(R.id.rgHadCard);
-        RadioGroup rgUserGroup = (RadioGroup) findViewById(R.id.rgUserGroup);
-        RadioGroup rgGender = (RadioGroup) findViewById(R.id.rgGender);
-        RadioGroup rgCity = (RadioGroup) findViewById(R.id.rgCity);
-        RadioGroup rgNotices = (RadioGroup) findViewById(R.id.rgNotices);
-        RadioGroup rgNotification = (RadioGroup) findViewById(R.id.rgNotification);
+        RadioGroup rgHadCard = findViewById(R.id.rgHadCard);
+        RadioGroup rgUserGroup = findViewById(R.id.rgUserGroup);
+        RadioGroup rgGender = findViewById(R.id.rgGender);
+        RadioGroup rgCity = findViewById(R.id.rgCity);
+        RadioGroup rgNotices = findViewById(R.id.rgNotices);
+        RadioGroup rgNotification = findViewById(R.id.rgNotification);
 
         // Form DATA
         formData.put("Last Name",((EditText)findViewById(R.id.txtLastname)).getText().toString());

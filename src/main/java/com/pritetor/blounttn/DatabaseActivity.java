@@ -59,15 +59,15 @@ public class DatabaseActivity extends CTBaseActivity {
             screenName = "RESEARCH";
         }
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_events);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        listView = (ListView) findViewById(R.id.listView);
-        btnSearch = (Button) findViewById(R.id.btnSearch);
-        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
+        listView = findViewById(R.id.listView);
+        btnSearch = findViewById(R.id.btnSearch);
+        txtSearchTerms = findViewById(R.id.txtSearchTerms);
         findViewById(R.id.btnLimitSearch).setVisibility(View.GONE);
 
         databases = new ArrayList<>();

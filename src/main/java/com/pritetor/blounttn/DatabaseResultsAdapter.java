@@ -43,9 +43,9 @@ public class DatabaseResultsAdapter extends ArrayAdapter<CTDatabase> {
             databaseView = (LinearLayout) convertView;
         }
 
-        TextView databaseName = (TextView) databaseView.findViewById(R.id.databaseName);
-        TextView databaseDescription = (TextView) databaseView.findViewById(R.id.databaseDescription);
-        TextView databaseSubjects = (TextView) databaseView.findViewById(R.id.databaseSubjects);
+        TextView databaseName = databaseView.findViewById(R.id.databaseName);
+        TextView databaseDescription = databaseView.findViewById(R.id.databaseDescription);
+        TextView databaseSubjects = databaseView.findViewById(R.id.databaseSubjects);
 
         databaseName.setText(databaseObject.databaseName);
         databaseDescription.setText(databaseObject.databaseDescription);

@@ -20,7 +20,7 @@ public class DigitalDownloadsActivity extends CTBaseActivity {
 
         screenName = "DIGITAL DOWNLOADS";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_digitaldownloads);
         stub.inflate();
 

@@ -47,7 +47,7 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
         // when the base class's onCreate runs.
         setContentView(R.layout.activity_main);
         screenName = "DIGITAL LIBRARY CARD";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_digitalcard);
         stub.inflate();
         super.onCreate(savedInstanceState);
@@ -55,12 +55,12 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
         gaTracker.setScreenName("DIGITAL LIBRARY CARD");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        lblPatronBarcode = (TextView) findViewById(R.id.lblBarcode);
-        lblPatronName = (TextView) findViewById(R.id.lblName);
-        lblPatronExpiration = (TextView) findViewById(R.id.lblExpiration);
-        imgLibraryCard = (ImageView) findViewById(R.id.imgLibraryCard);
-        imgBarcode = (ImageView) findViewById(R.id.imgBarcode);
-        swipeArea = (RelativeLayout) findViewById(R.id.swipeArea);
+        lblPatronBarcode = findViewById(R.id.lblBarcode);
+        lblPatronName = findViewById(R.id.lblName);
+        lblPatronExpiration = findViewById(R.id.lblExpiration);
+        imgLibraryCard = findViewById(R.id.imgLibraryCard);
+        imgBarcode = findViewById(R.id.imgBarcode);
+        swipeArea = findViewById(R.id.swipeArea);
 
         Context mContext = getApplicationContext();
         swipeArea.setOnTouchListener(new OnSwipeTouchListener(mContext) {
@@ -83,11 +83,11 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
             Gson gson = new Gson();
             currentPatronAccount = gson.fromJson(getIntent().getStringExtra("CHOSENACCOUNT"), CTPatronAccount.class);
         } catch (Exception e) {
-            currentPatronAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            currentPatronAccount = accountManager.getAllStoredAccounts().get(0);
         }
         // No account passed in: fall back to the first stored one
         if (currentPatronAccount == null) {
-            currentPatronAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(0);
+            currentPatronAccount = accountManager.getAllStoredAccounts().get(0);
         }
 
         try {
@@ -143,7 +143,7 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
             currentCardIndex = 0;
         }
 
-        CTPatronAccount account = (CTPatronAccount) accountManager.getAllStoredAccounts().get(currentCardIndex);
+        CTPatronAccount account = accountManager.getAllStoredAccounts().get(currentCardIndex);
 
         try {
             lblPatronBarcode.setText(account.barcode);

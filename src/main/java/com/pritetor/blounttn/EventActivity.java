@@ -21,7 +21,7 @@ public class EventActivity extends CTEventsActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         screenName = "EVENTS";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_events);
         stub.inflate();
         super.onCreate(savedInstanceState);

@@ -35,7 +35,7 @@ String[] PERMISSIONS = {
         // home content.
         setContentView(R.layout.activity_main);
         screenName = "WELCOME";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_home);
         stub.inflate();
         super.onCreate(savedInstanceState);

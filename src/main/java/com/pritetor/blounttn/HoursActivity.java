@@ -20,7 +20,7 @@ public class HoursActivity extends CTBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
         screenName = "Location & Hours";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_hours);
         stub.inflate();
         super.onCreate(savedInstanceState);

@@ -12,7 +12,7 @@ public class LibraryDepartmentsActivity extends CTBaseActivity {
         // two trackers below use screen names that differ in case.
         setContentView(R.layout.activity_main);
         screenName = "LIBRARY DEPARTMENTS";
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_department);
         stub.inflate();
         super.onCreate(savedInstanceState);

@@ -35,7 +35,7 @@ public class LibraryInformationActivity extends CTBaseActivity {
         // activity_main is shared by several screens; its ViewStub is swapped for this screen's
         // own layout. A ViewStub can be inflated only once, because inflating removes it from its
         // parent.
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_libraryinformation);
         stub.inflate();
 
@@ -201,10 +201,10 @@ public class LibraryInformationActivity extends CTBaseActivity {
         if (addressObject.length() > 1) {
             // The keys are kept in a list so the position the dialog reports maps back to the same
             // key by index.
-            final ArrayList addressKeys = returnStringKeys(addressObject);
+            final ArrayList<String> addressKeys = returnStringKeys(addressObject);
 
             // The raw JSON keys are the labels shown in the chooser.
-            CharSequence[] items = (CharSequence[]) addressKeys.toArray(new CharSequence[addressKeys.size()]);
+            CharSequence[] items = addressKeys.toArray(new CharSequence[addressKeys.size()]);
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Select Address");
@@ -214,7 +214,7 @@ public class LibraryInformationActivity extends CTBaseActivity {
 
                     Intent mapIntent = null;
                     try {
-                        String activeKey = (String) addressKeys.get(item);
+                        String activeKey = addressKeys.get(item);
                         // Uri.encode escapes spaces and commas so the address stays a single query
                         // value, e.g. "12 Main St" becomes "12%20Main%20St".
                         mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString(activeKey))));

@@ -31,7 +31,7 @@ public class NewItemsActivity extends CTSearchCatalogActivity {
         // Hides the search bar on this screen. Any exception from the lookup is ignored, so a
         // layout without the bar still opens.
         try {
-            LinearLayout searchLayout = (LinearLayout) findViewById(R.id.searchBarLayout);
+            LinearLayout searchLayout = findViewById(R.id.searchBarLayout);
             searchLayout.setVisibility(View.GONE);
         } catch (Exception e) {}
 

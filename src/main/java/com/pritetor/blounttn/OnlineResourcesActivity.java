@@ -25,7 +25,7 @@ public class OnlineResourcesActivity extends CTBaseActivity {
 
         // The shared activity_main stub is swapped for the online resources layout. A stub can
         // only be inflated once.
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_onlineresources);
         stub.inflate();
 

@@ -58,7 +58,7 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // The filter icon is shown only on this catalog screen.
-        ImageView filterImg = (ImageView)findViewById(R.id.imgFilter);
+        ImageView filterImg = findViewById(R.id.imgFilter);
         filterImg.setVisibility(View.VISIBLE);
     }
 

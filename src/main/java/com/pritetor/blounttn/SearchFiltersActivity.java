@@ -43,15 +43,15 @@ public class SearchFiltersActivity extends CTBaseActivity {
         this.setContentView(R.layout.activity_main);
         screenName = "SEARCH FILTER";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.dialog_searchfilters);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
 
-        spnrMaterial = (Spinner) findViewById(R.id.spnrMaterial);
-        spnrAudience = (Spinner) findViewById(R.id.spnrMaterial);
-        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
+        spnrMaterial = findViewById(R.id.spnrMaterial);
+        spnrAudience = findViewById(R.id.spnrMaterial);
+        txtSearchTerms = findViewById(R.id.txtSearchTerms);
 
         getIntent().getExtras();
 

@@ -26,12 +26,12 @@ public class SearchMenuActivity extends CTSearchMenuActivity {
         this.setContentView(R.layout.activity_main);
         screenName = "SEARCH CATALOG";
 
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_searchmenu);
         stub.inflate();
 
         super.onCreate(savedInstanceState);
-        txtSearchTerms = (EditText) findViewById(R.id.txtSearchTerms);
+        txtSearchTerms = findViewById(R.id.txtSearchTerms);
 
         gaTracker.setScreenName("SEARCH MENU");
         gaTracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -24,7 +24,7 @@ public class ServicesInformationActivity extends CTBaseActivity {
 
         // The shared activity_main stub is swapped for the services layout. A stub can only be
         // inflated once.
-        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        ViewStub stub = findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_services);
         stub.inflate();
 
