@@ -57,8 +57,6 @@ public class BeaconsMonitoringService extends Service {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
 
-    CTApplication app = (CTApplication) getApplication();
-
     // Will restart service if killed
     return Service.START_STICKY;
   }

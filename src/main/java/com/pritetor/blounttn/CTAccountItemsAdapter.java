@@ -42,9 +42,7 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
         {
             cell = new LinearLayout(getContext());
 
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li;
-            li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (item instanceof CTHoldItem) {
                 li.inflate(R.layout.cell_hold, cell, true);
@@ -58,9 +56,7 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
 
             cell = new LinearLayout(getContext());
 
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li;
-            li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             if (item instanceof CTHoldItem) {
                 li.inflate(R.layout.cell_hold, cell, true);
@@ -70,11 +66,9 @@ public class CTAccountItemsAdapter extends ArrayAdapter<Object> {
             }
         }
 
-        TextView lblTitle;
-        lblTitle = cell.findViewById(R.id.lblTitle);
+        TextView lblTitle = cell.findViewById(R.id.lblTitle);
 
-        TextView lblStatus;
-        lblStatus = cell.findViewById(R.id.lblStatus);
+        TextView lblStatus = cell.findViewById(R.id.lblStatus);
 
         LinearLayout mainLayout = cell.findViewById(R.id.mainLayout);
 

@@ -38,9 +38,7 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
         {
             cell = new LinearLayout(getContext());
 
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li;
-            li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The constructor's resource is inflated inside a wrapper LinearLayout.
             li.inflate(resource, cell, true);
         }
@@ -52,20 +50,15 @@ public class CTAccountListingAdapter extends ArrayAdapter<CTPatronAccount> {
 
         }
 
-        TextView patronName;
-        patronName = cell.findViewById(R.id.patronName);
+        TextView patronName = cell.findViewById(R.id.patronName);
 
-        TextView patronExpiration;
-        patronExpiration = cell.findViewById(R.id.patronExpiration);
+        TextView patronExpiration = cell.findViewById(R.id.patronExpiration);
 
-        TextView patronBarcode;
-        patronBarcode = cell.findViewById(R.id.patronBarcode);
+        TextView patronBarcode = cell.findViewById(R.id.patronBarcode);
 
-        TextView patronHomeLibrary;
-        patronHomeLibrary = cell.findViewById(R.id.patronHomeLibrary);
+        TextView patronHomeLibrary = cell.findViewById(R.id.patronHomeLibrary);
 
-        LinearLayout btnRemove;
-        btnRemove = cell.findViewById(R.id.btnRemove);
+        LinearLayout btnRemove = cell.findViewById(R.id.btnRemove);
 
         patronName.setText(patronAccount.name);
         patronExpiration.setText("Expires: " + patronAccount.expirationDate);

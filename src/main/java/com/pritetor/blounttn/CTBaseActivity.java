@@ -410,15 +410,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
     }
 
     public void onEmail(View view) {
-        final String libraryEmail;
-        String temp = "";
+        String libraryEmail = "";
         try {
             // Only the "main" email is used, even when more are configured.
-            temp = currentLibrary.emails.getString("main");
+            libraryEmail = currentLibrary.emails.getString("main");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        libraryEmail = temp;
         // ACTION_SENDTO with a mailto URI limits the chooser to email apps. EXTRA_EMAIL repeats
         // the address for clients that read it from the extras.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", libraryEmail, null));

@@ -17,7 +17,6 @@ import com.google.gson.Gson;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -100,8 +99,6 @@ public class CTEventDetailsActivity extends CTBaseActivity {
         bundle.putString("name", "Add Event to Calendar");
         mFirebaseAnalytics.logEvent("user_interaction", bundle);
 
-        Calendar beginTime = Calendar.getInstance();
-
         Intent intent = new Intent(Intent.ACTION_EDIT);
         intent.setType("vnd.android.cursor.item/event");
 
@@ -141,7 +138,7 @@ public class CTEventDetailsActivity extends CTBaseActivity {
                 e.printStackTrace();
 
                 //No usable end time, default to 45 minutes after the start
-                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, new Date(calendarDate.getTime() + (1000 * 60 * 45)).getTime());
+                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, calendarDate.getTime() + (1000 * 60 * 45));
                 intent.putExtra(Events.TITLE, chosenEvent.title);
                 intent.putExtra(Events.DESCRIPTION, chosenEvent.summary);
                 intent.putExtra(Events.EVENT_LOCATION, chosenEvent.location + " - " + chosenEvent.library);

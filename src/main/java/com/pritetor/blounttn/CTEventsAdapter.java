@@ -41,9 +41,7 @@ public class CTEventsAdapter extends ArrayAdapter<CTEvent> {
         // from the wrapper built here.
         if (convertView == null) {
             newView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li;
-            li = (LayoutInflater)getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The cell layout is inflated into a fresh LinearLayout (attachToRoot true), so that
             // wrapper is the row view returned.
             li.inflate(resource, newView, true);

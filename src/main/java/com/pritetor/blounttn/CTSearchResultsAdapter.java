@@ -40,9 +40,7 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
         // LinearLayout, so convertView must come from this adapter.
         if (convertView == null) {
             searchResultView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li;
-            li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(resource, searchResultView, true);
         } else {
             searchResultView = (LinearLayout) convertView;

@@ -216,7 +216,6 @@ public class DatabaseActivity extends CTBaseActivity {
      * to an empty array. It never returns null.
      */
     protected JSONArray getDatabases() {
-        JSONArray json;
         JSONArray blank = new JSONArray();
 
         try {
@@ -236,8 +235,7 @@ public class DatabaseActivity extends CTBaseActivity {
 
                 inputStream.close();
 
-                json = new JSONArray(stringBuilder.toString());
-                return json;
+                return new JSONArray(stringBuilder.toString());
             }
         } catch (Exception e) {
             Log.e("Error", e.toString());
@@ -250,8 +248,7 @@ public class DatabaseActivity extends CTBaseActivity {
                 byte[] buffer = new byte[size];
                 stream.read(buffer);
                 stream.close();
-                json = new JSONArray(new String(buffer));
-                return json;
+                return new JSONArray(new String(buffer));
             } catch (Exception e2) {
                 return blank;
             }

@@ -35,9 +35,7 @@ public class DatabaseResultsAdapter extends ArrayAdapter<CTDatabase> {
         // convertView must come from this adapter.
         if (convertView == null) {
             databaseView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li;
-            li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(resource, databaseView, true);
         } else {
             databaseView = (LinearLayout) convertView;

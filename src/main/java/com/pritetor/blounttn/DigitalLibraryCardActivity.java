@@ -1,10 +1,7 @@
 package com.pritetor.blounttn;
 
-import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -62,8 +59,7 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
         imgBarcode = findViewById(R.id.imgBarcode);
         swipeArea = findViewById(R.id.swipeArea);
 
-        Context mContext = getApplicationContext();
-        swipeArea.setOnTouchListener(new OnSwipeTouchListener(mContext) {
+        swipeArea.setOnTouchListener(new OnSwipeTouchListener(getApplicationContext()) {
             @Override
             public void onSwipeRight() {
                 Log.e("Swipe", "Swiped Right");
@@ -107,19 +103,13 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
 
         // Integer.parseInt needs the barcode to be all digits and no larger than 2147483647.
         if(Integer.parseInt(currentPatronAccount.barcode) > 2019100000) {
-            Resources rs = getResources();
-            Drawable lDrawable = rs.getDrawable(R.drawable.default_card);
-            imgLibraryCard.setImageDrawable(lDrawable);
+            imgLibraryCard.setImageDrawable(getResources().getDrawable(R.drawable.default_card));
         }
         else if (Integer.parseInt(currentPatronAccount.barcode) < 1502130710) {
-            Resources rs = getResources();
-            Drawable lDrawable = rs.getDrawable(R.drawable.lighthouse_card);
-            imgLibraryCard.setImageDrawable(lDrawable);
+            imgLibraryCard.setImageDrawable(getResources().getDrawable(R.drawable.lighthouse_card));
         }
         else {
-            Resources rs = getResources();
-            Drawable lDrawable = rs.getDrawable(R.drawable.alt_card);
-            imgLibraryCard.setImageDrawable(lDrawable);
+            imgLibraryCard.setImageDrawable(getResources().getDrawable(R.drawable.alt_card));
         }
     }
 
@@ -156,19 +146,13 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
 
         // The same rule as onCreate.
         if(Integer.parseInt(account.barcode) > 2019100000) {
-            Resources rs = getResources();
-            Drawable lDrawable = rs.getDrawable(R.drawable.default_card);
-            imgLibraryCard.setImageDrawable(lDrawable);
+            imgLibraryCard.setImageDrawable(getResources().getDrawable(R.drawable.default_card));
         }
         else if (Integer.parseInt(account.barcode) < 1502130710) {
-            Resources rs = getResources();
-            Drawable lDrawable = rs.getDrawable(R.drawable.lighthouse_card);
-            imgLibraryCard.setImageDrawable(lDrawable);
+            imgLibraryCard.setImageDrawable(getResources().getDrawable(R.drawable.lighthouse_card));
         }
         else {
-            Resources rs = getResources();
-            Drawable lDrawable = rs.getDrawable(R.drawable.alt_card);
-            imgLibraryCard.setImageDrawable(lDrawable);
+            imgLibraryCard.setImageDrawable(getResources().getDrawable(R.drawable.alt_card));
         }
 
     }

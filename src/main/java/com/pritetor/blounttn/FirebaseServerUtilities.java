@@ -20,8 +20,8 @@ import java.util.Map;
 public class FirebaseServerUtilities {
 
     /**
-     * Runs the registration POST on an AsyncTask. The token and email arguments are read into
-     * locals, but the body is built from the stored token and device values.
+     * Runs the registration POST on an AsyncTask. The token and email arguments are not sent: the
+     * body is built from the stored token and device values.
      */
     public static void sendRegistrationToServer(final Context mContext, final String token, final String email) {
         registerTask rt = new registerTask(mContext);
@@ -38,9 +38,6 @@ public class FirebaseServerUtilities {
         @Override
         protected Void doInBackground(String... params) {
             try {
-                String token = params[0];
-                String email = params[1];
-
                 Map<String, String> paramsMap = new HashMap<String, String>();
                 // Falls back to "0" when no token has been stored yet.
                 paramsMap.put("token", PreferenceManager.getDefaultSharedPreferences(mContext).getString("Token", "0"));

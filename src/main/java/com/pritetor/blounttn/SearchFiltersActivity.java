@@ -53,8 +53,6 @@ public class SearchFiltersActivity extends CTBaseActivity {
         spnrAudience = findViewById(R.id.spnrMaterial);
         txtSearchTerms = findViewById(R.id.txtSearchTerms);
 
-        getIntent().getExtras();
-
         // List order is spinner order. Each label is passed as MATERIAL exactly as shown, except
         // "All Materials", which maps to an empty material.
         ArrayList<String> materialTypesArray = new ArrayList<String>();
