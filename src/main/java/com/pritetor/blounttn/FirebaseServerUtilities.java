@@ -100,7 +100,7 @@ public class FirebaseServerUtilities {
             Log.d("Response from Server:", conn.getResponseMessage());
             // handle the response
             int status = conn.getResponseCode();
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 // The catch below catches this exception and only logs it, so callers never see
                 // HTTP failures. Only a malformed URL throws out of post.
                 throw new IOException("Post failed with error code " + status);

@@ -148,7 +148,7 @@ public class LibraryInformationActivity extends CTBaseActivity {
         // getPackageInfo throws NameNotFoundException when the package is not installed; that
         // exception is the only signal used to choose between the app and the website.
         try {
-            manager.getPackageInfo("com.overdrive.mobile.android.libby", 1);
+            manager.getPackageInfo("com.overdrive.mobile.android.libby", PackageManager.GET_ACTIVITIES);
             appAvailable = true;
         } catch (PackageManager.NameNotFoundException e) {
             appAvailable = false;

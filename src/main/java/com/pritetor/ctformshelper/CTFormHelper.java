@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.pritetor.ctutilities.CTWebRequest;
 
+import java.net.HttpURLConnection;
+
 /**
  * Submits a form packet as JSON and tells the listener, on the main thread, whether the server
  * took it.
@@ -23,7 +25,7 @@ public class CTFormHelper {
         CTWebRequest.postJSON(url, packet, new CTWebRequest.Listener() {
             @Override
             public void onResponse(int statusCode, String body) {
-                formsListener.onFormDidSubmit(statusCode == 200, statusCode);
+                formsListener.onFormDidSubmit(statusCode == HttpURLConnection.HTTP_OK, statusCode);
             }
 
             @Override

@@ -41,7 +41,7 @@ public final class CTWebRequest {
 
         @Override
         public void onResponse(int statusCode, String body) {
-            if (statusCode != 200) {
+            if (statusCode != HttpURLConnection.HTTP_OK) {
                 ErrorAnswer error = read(body, ErrorAnswer.class);
                 onError(error != null && error.message != null ? error.message : "The service answered " + statusCode + ".", statusCode);
                 return;
@@ -100,7 +100,7 @@ public final class CTWebRequest {
                     out.write(body);
                     out.close();
                     final int status = connection.getResponseCode();
-                    InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    InputStream in = status < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
                     final String answer = in == null ? "" : new String(readAll(in), "UTF-8");
                     connection.disconnect();
                     mainHandler.post(new Runnable() {

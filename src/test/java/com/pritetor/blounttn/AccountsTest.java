@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +50,7 @@ public class AccountsTest extends AppTest {
     }
 
     private String storedAccounts() {
-        return app.getSharedPreferences("CTAccountManager", 0).getString("accounts", "");
+        return app.getSharedPreferences("CTAccountManager", Context.MODE_PRIVATE).getString("accounts", "");
     }
 
     private static void assertOpens(Class<?> screen, Intent intent) {
