@@ -52,9 +52,9 @@ public class CTDigitalLibraryCardActivity extends CTBaseActivity {
         try {
             // Holds the Gson JSON written by CTBaseActivity when the user picks an account. Gson
             // returns null for a missing extra, which requireNonNull turns into the fallback.
-            String libraryBarcodeJSONFormat = getIntent().getStringExtra("CHOSENACCOUNT");
+            String chosenAccountJSON = getIntent().getStringExtra("CHOSENACCOUNT");
             Gson converter = new Gson();
-            currentPatronAccount = Objects.requireNonNull(converter.fromJson(libraryBarcodeJSONFormat, CTPatronAccount.class));
+            currentPatronAccount = Objects.requireNonNull(converter.fromJson(chosenAccountJSON, CTPatronAccount.class));
         } catch (Exception e) {
             currentPatronAccount = accountManager.getAllStoredAccounts().get(0);
         }

@@ -147,11 +147,11 @@ public class CTEventDetailsActivity extends CTBaseActivity {
             }
         }
         catch(Exception e) {
-            final CharSequence[] Branches = {"Close"};
+            final CharSequence[] items = {"Close"};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("Unable to Store Event. Do you have a calendar installed?");
-            builder.setItems(Branches, new DialogInterface.OnClickListener() {
+            builder.setItems(items, new DialogInterface.OnClickListener() {
                 // Choosing the single "Close" item dismisses the list dialog. Nothing else needs
                 // doing.
                 public void onClick(DialogInterface dialog, int item) {}

@@ -50,7 +50,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
      * Positions only stay meaningful while that list is unchanged, so the selection is cleared
      * before any refetch.
      */
-    ArrayList<Integer> selectedCheckouts = null;
+    ArrayList<Integer> selectedPositions = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         chosenPatron = new Gson().fromJson(getIntent().getStringExtra("CHOSENACCOUNT"), CTPatronAccount.class);
         patronCheckouts = new ArrayList<>();
         patronHolds = new ArrayList<>();
-        selectedCheckouts = new ArrayList<>();
+        selectedPositions = new ArrayList<>();
 
         // The adapter keeps the same list instance that the callbacks clear and refill. Replacing
         // patronCheckouts or patronHolds with a new list would leave the adapter showing stale
@@ -108,13 +108,13 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3)
+            public void onItemClick(AdapterView<?> adapter, View view, int position, long id)
             {
-                LinearLayout mainLayout = arg1.findViewById(R.id.mainLayout);
-                if(selectedCheckouts.contains(position)) {
+                LinearLayout mainLayout = view.findViewById(R.id.mainLayout);
+                if(selectedPositions.contains(position)) {
                     // The Integer cast makes this remove by value. With selection [3], remove(3)
                     // as an int would remove index 3, not the entry 3.
-                    selectedCheckouts.remove((Integer)position);
+                    selectedPositions.remove((Integer)position);
                     // Deselecting restores the row's normal colour: pink for overdue checkouts,
                     // green for ready holds, white otherwise. Any exception while reading the
                     // item, such as a failed cast, falls back to white.
@@ -142,7 +142,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                 }
                 else {
                     // Selected rows are shown grey until they are tapped again.
-                    selectedCheckouts.add(position);
+                    selectedPositions.add(position);
                     mainLayout.setBackgroundColor( Color.parseColor("#CCCCCC") );
                 }
             }
@@ -163,7 +163,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
         mFirebaseAnalytics.logEvent("user_interaction", bundle);
 
         // An empty selection stops here, so manageItems is never called with an empty id list.
-        if(selectedCheckouts.isEmpty()) {
+        if(selectedPositions.isEmpty()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("No Items Selected")
                     .setMessage("You must select items from the list first.")
@@ -191,7 +191,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
 
                             // Record ids are collected in the order the rows were selected.
                             ArrayList<String> itemRecordIds = new ArrayList<String>();
-                            for (int row : selectedCheckouts) {
+                            for (int row : selectedPositions) {
                                 CTCheckoutItem checkoutItem = (CTCheckoutItem) patronCheckouts.get(row);
                                 itemRecordIds.add(checkoutItem.recordId);
                             }
@@ -223,7 +223,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                     pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                                     pDialog.setMessage("Cancelling...");
                                     pDialog.show();
-                                    for (int row : selectedCheckouts) {
+                                    for (int row : selectedPositions) {
                                         CTHoldItem holdItem = (CTHoldItem) patronHolds.get(row);
                                         itemRecordIds.add(holdItem.recordId);
                                     }
@@ -234,7 +234,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                     pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                                     pDialog.setMessage("Suspending...");
                                     pDialog.show();
-                                    for (int row : selectedCheckouts) {
+                                    for (int row : selectedPositions) {
                                         CTHoldItem holdItem = (CTHoldItem) patronHolds.get(row);
                                         itemRecordIds.add(holdItem.recordId);
                                     }
@@ -245,7 +245,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                                     pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                                     pDialog.setMessage("Unsuspending...");
                                     pDialog.show();
-                                    for (int row : selectedCheckouts) {
+                                    for (int row : selectedPositions) {
                                         CTHoldItem holdItem = (CTHoldItem) patronHolds.get(row);
                                         itemRecordIds.add(holdItem.recordId);
                                     }
@@ -365,7 +365,7 @@ public class CTManageAccountItemsActivity extends CTBaseActivity implements CTAc
                         dialog.cancel();
 
                         if(didSucceed) {
-                            selectedCheckouts.clear();
+                            selectedPositions.clear();
                             pDialog = new ProgressDialog(CTManageAccountItemsActivity.this);
                             pDialog.setMessage("Loading...");
                             pDialog.show();

@@ -32,7 +32,7 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        CTSearchResult eventObject = getItem(position);
+        CTSearchResult searchResult = getItem(position);
 
         LinearLayout searchResultView;
 
@@ -51,16 +51,16 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
         TextView lblAuthor = searchResultView.findViewById(R.id.lblAuthor);
         TextView lblPublisher = searchResultView.findViewById(R.id.lblPublisher);
 
-        lblTitle.setText(eventObject.title);
-        lblMaterial.setText(eventObject.material);
-        lblAuthor.setText(eventObject.author);
-        lblPublisher.setText(eventObject.publisher);
+        lblTitle.setText(searchResult.title);
+        lblMaterial.setText(searchResult.material);
+        lblAuthor.setText(searchResult.author);
+        lblPublisher.setText(searchResult.publisher);
 
         final FetchableImageView image = searchResultView.findViewById(R.id.coverImage);
 
         // Only well-formed URLs are fetched. A null, empty or malformed coverImage goes straight
         // to the default cover.
-        if (URLUtil.isValidUrl(eventObject.coverImage)) {
+        if (URLUtil.isValidUrl(searchResult.coverImage)) {
 
             try {
 
@@ -84,7 +84,7 @@ public class CTSearchResultsAdapter extends ArrayAdapter<CTSearchResult> {
                 });
 
                 // The default cover acts as the placeholder while the fetch runs.
-                image.setImage(eventObject.coverImage, R.drawable.defaultcover);
+                image.setImage(searchResult.coverImage, R.drawable.defaultcover);
 
             } catch (Exception e) {
 

@@ -38,11 +38,11 @@ public class DatabaseActivity extends CTBaseActivity {
 
     JSONArray databaseArray;
     /**
-     * databases is the full loaded list. sortedDatabases is the filtered list the adapter shows,
+     * databases is the full loaded list. filteredDatabases is the filtered list the adapter shows,
      * so it must be changed in place and never reassigned.
      */
     ArrayList<CTDatabase> databases = null;
-    ArrayList<CTDatabase> sortedDatabases = null;
+    ArrayList<CTDatabase> filteredDatabases = null;
     DatabaseResultsAdapter databaseAdapter;
 
     protected String query;
@@ -71,7 +71,7 @@ public class DatabaseActivity extends CTBaseActivity {
         findViewById(R.id.btnLimitSearch).setVisibility(View.GONE);
 
         databases = new ArrayList<>();
-        sortedDatabases = new ArrayList<>();
+        filteredDatabases = new ArrayList<>();
 
         if (getIntent().getExtras() != null) {
             query = getIntent().getExtras().getString("QUERY");
@@ -94,19 +94,19 @@ public class DatabaseActivity extends CTBaseActivity {
 
         txtSearchTerms.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int start, int i1, int count) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 // Case-insensitive substring match on description, subject or name. Empty text
                 // restores the full list.
-                sortedDatabases.clear();
+                filteredDatabases.clear();
 
                 if (charSequence.length() == 0) {
-                    sortedDatabases.addAll(databases);
+                    filteredDatabases.addAll(databases);
                     databaseAdapter.notifyDataSetChanged();
                 } else {
                     for (int i = 0; i < databases.size(); i++) {
@@ -115,7 +115,7 @@ public class DatabaseActivity extends CTBaseActivity {
                         if (database.databaseDescription.toLowerCase().contains(charSequence.toString().toLowerCase())
                                 || database.databaseSubject.toLowerCase().contains(charSequence.toString().toLowerCase())
                                 || database.databaseName.toLowerCase().contains(charSequence.toString().toLowerCase())) {
-                            sortedDatabases.add(database);
+                            filteredDatabases.add(database);
                             Log.e("stext", charSequence.toString().toLowerCase());
                             Log.e("subject", database.databaseSubject.toLowerCase());
 
@@ -135,9 +135,9 @@ public class DatabaseActivity extends CTBaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int which, long arg3) {
 
-                // which indexes sortedDatabases, the list behind the adapter, so a click maps to
+                // which indexes filteredDatabases, the list behind the adapter, so a click maps to
                 // the filtered row.
-                CTDatabase database = sortedDatabases.get(which);
+                CTDatabase database = filteredDatabases.get(which);
 
                 // Entries with an empty link open nothing.
                 if (database.databaseLink.length() > 0) {
@@ -165,13 +165,13 @@ public class DatabaseActivity extends CTBaseActivity {
             if (databaseArray != null) {
 
                 for (int i = 0; i < databaseArray.length(); i++) {
-                    JSONObject f = databaseArray.getJSONObject(i);
+                    JSONObject entry = databaseArray.getJSONObject(i);
 
                     CTDatabase database = new CTDatabase();
-                    database.databaseName = f.getString("title");
-                    database.databaseSubject = f.getString("subjects");
-                    database.databaseDescription = f.getString("description");
-                    database.databaseLink = f.getString("link");
+                    database.databaseName = entry.getString("title");
+                    database.databaseSubject = entry.getString("subjects");
+                    database.databaseDescription = entry.getString("description");
+                    database.databaseLink = entry.getString("link");
 
                     // With no extras every entry is kept. With extras, only entries whose subjects
                     // string exactly equals QUERY are kept.
@@ -192,8 +192,8 @@ public class DatabaseActivity extends CTBaseActivity {
 
         // This runs even after a JSON error, so the list shows whatever was added before the
         // failure.
-        sortedDatabases.addAll(databases);
-        databaseAdapter = new DatabaseResultsAdapter(this, R.layout.cell_database, sortedDatabases);
+        filteredDatabases.addAll(databases);
+        databaseAdapter = new DatabaseResultsAdapter(this, R.layout.cell_database, filteredDatabases);
         listView.setAdapter(databaseAdapter);
     }
 

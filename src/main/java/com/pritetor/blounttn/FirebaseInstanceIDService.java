@@ -56,10 +56,10 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
         Intent intent = new Intent(context, HomeActivity.class);
 
         // A random id per message keeps each new notification from replacing earlier ones.
-        int NOTIFICATION_ID = new Random().nextInt();
+        int notificationId = new Random().nextInt();
 
-        NotificationCompat.Builder mNotifyBuilder = new NotificationCompat.Builder(context, "blounttn");
-        mNotifyBuilder.setAutoCancel(true)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "blounttn");
+        notificationBuilder.setAutoCancel(true)
                 .setWhen(System.currentTimeMillis())
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(data))
@@ -68,8 +68,8 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))
                 .setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFICATION_ID, mNotifyBuilder.build());
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
 }
