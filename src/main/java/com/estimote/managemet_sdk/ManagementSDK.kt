@@ -8,7 +8,7 @@ import com.estimote.managemet_sdk.dagger.ManagementSDKComponent
 import com.estimote.managemet_sdk.dagger.ManagementSDKModule
 
 /**
- * Entry point for ManagemenSDK. This class should be used only for initialization.
+ * Entry point for ManagementSDK. This class should be used only for initialization.
  */
 object ManagementSDK {
 

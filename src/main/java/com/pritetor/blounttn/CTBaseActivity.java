@@ -264,9 +264,9 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             //Select Address Dialog.
             final ArrayList<String> stringKeys = returnStringKeys(addresses);
             CharSequence[] chars = stringKeys.toArray(new CharSequence[stringKeys.size()]);
-            AlertDialog.Builder dialogBilder = new AlertDialog.Builder(this);
-            dialogBilder.setTitle("Select Address");
-            dialogBilder.setItems(chars, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle("Select Address");
+            dialogBuilder.setItems(chars, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String selectedAddressKey = stringKeys.get(which);
                     Intent navigationIntent = null;
@@ -284,7 +284,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 }
             });
 
-            dialogBilder.show();
+            dialogBuilder.show();
         } else if (addresses.length() == 1) {
             try {
                 navigationIntent = new Intent(Intent.ACTION_VIEW,
@@ -304,7 +304,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 .setCategory("Button Press")
                 .setAction("Show Contact Options")
                 .build());
-        AlertDialog.Builder dialogBilder;
+        AlertDialog.Builder dialogBuilder;
 
         final ArrayList<String> contactOptions = new ArrayList<>();
 
@@ -323,9 +323,9 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         CharSequence[] chars = contactOptions.toArray(new CharSequence[contactOptions.size()]);
 
         //Setup and Create the Dialog
-        dialogBilder = new AlertDialog.Builder(this);
-        dialogBilder.setTitle("Contact the Library");
-        dialogBilder.setItems(chars, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(this);
+        dialogBuilder.setTitle("Contact the Library");
+        dialogBuilder.setItems(chars, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The 'which' argument contains the index position
                 // of the selected item
@@ -347,7 +347,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             }
         });
 
-        AlertDialog alert = dialogBilder.create();
+        AlertDialog alert = dialogBuilder.create();
 
         alert.show();
     }
@@ -370,9 +370,9 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             //Select Phone Number Dialog.
             final ArrayList<String> stringKeys = returnStringKeys(phones);
             CharSequence[] chars = stringKeys.toArray(new CharSequence[stringKeys.size()]);
-            AlertDialog.Builder dialogBilder = new AlertDialog.Builder(this);
-            dialogBilder.setTitle("Select Phone Number");
-            dialogBilder.setItems(chars, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+            dialogBuilder.setTitle("Select Phone Number");
+            dialogBuilder.setItems(chars, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     String selectedPhoneKey = stringKeys.get(which);
                     String phoneNumber = "";
@@ -392,7 +392,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 }
             });
 
-            dialogBilder.show();
+            dialogBuilder.show();
         } else if (phones.length() == 1) {
             try {
                 phoneNumber = "tel://" + phones.getString("main").replace("-", "");
@@ -559,11 +559,11 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         layout.setOrientation(LinearLayout.VERTICAL);
 
 
-        final EditText ISBN = new EditText(this);
-        ISBN.setHint("Enter ISBN Here");
-        ISBN.setInputType(InputType.TYPE_CLASS_NUMBER);
+        final EditText txtISBN = new EditText(this);
+        txtISBN.setHint("Enter ISBN Here");
+        txtISBN.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        layout.addView(ISBN);
+        layout.addView(txtISBN);
 
         //Add it to the alert view.
         builder.setView(layout);
@@ -587,7 +587,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 pDialog.setMessage("Searching...");
                 pDialog.show();
 
-                catalogServices.lookupISBN(ISBN.getText().toString());
+                catalogServices.lookupISBN(txtISBN.getText().toString());
             }
         });
 

@@ -133,14 +133,14 @@ public class CTEventsActivity extends CTBaseActivity implements CTEventsListener
     public void limitBranch(View view) {
         // Item positions here must line up with the switch cases below. Adding or reordering a
         // branch means changing both.
-        final CharSequence[] Branches = {"All branches", "Allentown", "Atlantic Highlands",
+        final CharSequence[] branches = {"All branches", "Allentown", "Atlantic Highlands",
                 "Colts Neck", "Eastern Branch", "Hazlet", "Headquarters",
                 "Holmdel", "Howell", "Marlboro", "Ocean Township",
                 "Oceanport", "Wall Township",  "West Long Branch"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Limit by Branch:");
-        builder.setItems(Branches, new DialogInterface.OnClickListener() {
+        builder.setItems(branches, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Each case maps a list index to the branch name sent to the manager. Index 0 maps
                 // to "" for all branches.

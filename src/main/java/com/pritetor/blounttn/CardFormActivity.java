@@ -80,12 +80,12 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
         // to "5".
         String[] days = {"1", "2", "3", "4", "5"};
 
-        Spinner dynamicSpinner = findViewById(R.id.spnrDaysDue);
+        Spinner spnrDaysDue = findViewById(R.id.spnrDaysDue);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 android.R.layout.simple_spinner_item, days);
 
-        dynamicSpinner.setAdapter(adapter);
+        spnrDaysDue.setAdapter(adapter);
 
     }
 

@@ -124,11 +124,11 @@ public class DigitalLibraryCardActivity extends CTDigitalLibraryCardActivity {
      * accounts, starting at 0, the order is 1, 2, 0, 1.
      */
     public void switchCard() {
-        int ctr = accountManager.numberOfAccounts();
-        Log.e("COUNT", String.valueOf(ctr));
+        int accountCount = accountManager.numberOfAccounts();
+        Log.e("COUNT", String.valueOf(accountCount));
         Log.e("CURRENT CARD", String.valueOf(currentCardIndex));
         currentCardIndex++;
-        if (currentCardIndex >= ctr) {
+        if (currentCardIndex >= accountCount) {
             Log.e("RESET", "SHOULD BE RESETTING BACK TO FIRST CARD");
             currentCardIndex = 0;
         }

@@ -23,15 +23,15 @@ public class FirebaseServerUtilities {
      * Runs the registration POST on an AsyncTask. The token and email arguments are not sent: the
      * body is built from the stored token and device values.
      */
-    public static void sendRegistrationToServer(final Context mContext, final String token, final String email) {
-        registerTask rt = new registerTask(mContext);
-        rt.execute(token, email);
+    public static void sendRegistrationToServer(final Context context, final String token, final String email) {
+        RegisterTask task = new RegisterTask(context);
+        task.execute(token, email);
     }
 
-    private static class registerTask extends AsyncTask<String, Void, Void> {
+    private static class RegisterTask extends AsyncTask<String, Void, Void> {
         private Context mContext;
 
-        public registerTask(Context context) {
+        public RegisterTask(Context context) {
             mContext = context;
         }
 
@@ -49,8 +49,8 @@ public class FirebaseServerUtilities {
                 // Only this value is URL-encoded. The others go into the body as they are.
                 paramsMap.put("os", URLEncoder.encode(Build.MODEL, "utf-8"));
 
-                String server_url = "https://webservices.vendor.example/v1/register/";
-                post(server_url, paramsMap);
+                String serverUrl = "https://webservices.vendor.example/v1/register/";
+                post(serverUrl, paramsMap);
             } catch (Exception e) {
             }
             return null;

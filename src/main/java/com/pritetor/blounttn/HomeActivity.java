@@ -129,9 +129,9 @@ String[] PERMISSIONS = {
             isAppInstalled = false;
         }
         if(isAppInstalled) {
-            Intent LaunchIntent = getPackageManager()
+            Intent launchIntent = getPackageManager()
                     .getLaunchIntentForPackage("com.overdrive.mobile.android.libby");
-            startActivity(LaunchIntent);
+            startActivity(launchIntent);
         } else {
             customTabsIntent.launchUrl(HomeActivity.this, Uri.parse(getWebsiteByKey("tennesseeReads")));
         }

@@ -54,11 +54,11 @@ public class HoursActivity extends CTBaseActivity {
                 public void onClick(DialogInterface dialog, int item) {
                     Intent intent = null;
                     try {
-                        String myItem = addressKeys.get(item);
+                        String addressKey = addressKeys.get(item);
                         // Uri.encode keeps spaces and commas in the address from breaking the
                         // daddr query.
                         intent = new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString(myItem))));
+                                Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addressObject.getString(addressKey))));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
