@@ -1,6 +1,5 @@
 package com.pritetor.blounttn;
 
-import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -17,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -152,13 +150,7 @@ public class DatabaseActivity extends CTBaseActivity {
 
         try {
 
-            Resources resources = this.getResources();
             databaseArray = getDatabases();
-
-            InputStream inputStream = resources.openRawResource(R.raw.databases);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            inputStream.close();
 
             Bundle b = getIntent().getExtras();
 
@@ -184,8 +176,6 @@ public class DatabaseActivity extends CTBaseActivity {
 
             }
 
-        } catch (IOException e) {
-            Log.e("IOException", e.toString());
         } catch (JSONException jsonException) {
             Log.e("JSONExcpetion", jsonException.toString());
         }
